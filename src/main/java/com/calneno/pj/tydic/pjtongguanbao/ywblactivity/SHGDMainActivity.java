@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.calneno.pj.tydic.pjtongguanbao.R;
 import com.calneno.pj.tydic.pjtongguanbao.base.BaseActivity;
 import com.calneno.pj.tydic.pjtongguanbao.fragment.HpshFragment;
-import com.calneno.pj.tydic.pjtongguanbao.fragment.WYSHgridFragment;
+import com.calneno.pj.tydic.pjtongguanbao.fragment.WyshFragment;
 import com.calneno.pj.tydic.pjtongguanbao.view.ClearEditText;
 
 public class SHGDMainActivity extends BaseActivity {
@@ -112,7 +112,7 @@ public class SHGDMainActivity extends BaseActivity {
             b.putString("DH", DH);
             fragment = new Fragment[2];
             fragment[0] = new HpshFragment();
-            fragment[1] = new WYSHgridFragment();
+            fragment[1] = new WyshFragment();
             fragment[0].setArguments(b);
             fragment[1].setArguments(b);
         }
