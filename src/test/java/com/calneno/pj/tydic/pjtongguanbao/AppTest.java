@@ -1,0 +1,127 @@
+package com.calneno.pj.tydic.pjtongguanbao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calneno.pj.tydic.pjtongguanbao.entity.User;
+import com.calneno.pj.tydic.pjtongguanbao.main.LoginActivity;
+import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
+import com.calneno.pj.tydic.pjtongguanbao.net.ApiService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import stubservice.CustomsServiceStub;
+
+/** Shared steps: the service stand-in on a free port, a fresh user, and the way a user moves through the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	public static final String VIP = "13800000001", PLAIN = "13800000002", UNBOUND = "13800000003", PASSWORD = "123456";
+	protected CustomsServiceStub stub;
+
+	@Before
+	public void startService() throws Exception {
+		stub = CustomsServiceStub.start(0);
+		ApiService.URL = stub.url();
+		// background work runs at once; its result is delivered when the main looper idles
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Field user = User.class.getDeclaredField("user");
+		user.setAccessible(true);
+		user.set(null, null);
+		User.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void stopService() {
+		stub.stop();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	/** Logs in through LoginActivity, then opens the launcher again as the app does. */
+	protected MainActivity login(String phone, String password) {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.et_phone, phone);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login);
+		return start(MainActivity.class, null);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Shows a tab of the launcher (0 首页 .. 3 预约排队). */
+	protected static void tab(MainActivity main, int index) {
+		int[] tabs = { R.id.tv_tab_home, R.id.tv_tab_ywbl, R.id.tv_tab_gqhd, R.id.tv_tab_yypd };
+		click(main, tabs[index]);
+		main.getFragmentManager().executePendingTransactions();
+		idle();
+	}
+
+	/** Taps the grid cell of the shown tab whose name is the given text. */
+	protected static void cell(MainActivity main, String name) {
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_GV);
+		Adapter adapter = grid.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View v = adapter.getView(i, null, grid);
+			if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
+				grid.performItemClick(v, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + name);
+	}
+
+	/** The activity that the given one started last, created and shown. */
+	protected static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		try {
+			@SuppressWarnings("unchecked")
+			Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+			return start(cls, intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
