@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calneno.pj.tydic.pjtongguanbao.camera.CaptureActivity;
 import com.calneno.pj.tydic.pjtongguanbao.entity.User;
 import com.calneno.pj.tydic.pjtongguanbao.main.LoginActivity;
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
@@ -21,10 +23,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import stubservice.CustomsServiceStub;
 
@@ -43,7 +53,7 @@ public abstract class AppTest {
 		Field user = User.class.getDeclaredField("user");
 		user.setAccessible(true);
 		user.set(null, null);
-		User.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		User.getInstance(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -108,6 +118,30 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no cell " + name);
+	}
+
+	/** Shows a QR code of the text to the CaptureActivity that from started for a result, and hands its result back. */
+	protected static void scan(Activity from, String text) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		CaptureActivity capture = start(CaptureActivity.class, started.intent);
+		Field field = CaptureActivity.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		int side = Math.min(size.width, size.height);
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				frame[y * size.width + x] = (byte) (x < side && y < side && qr.get(x, y) ? 0 : 255);
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		shadowOf(from).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		idle();
 	}
 
 	/** The activity that the given one started last, created and shown. */
