@@ -44,9 +44,9 @@ public class CustomsServiceStub {
     private static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
     private static final TimeZone CN = TimeZone.getTimeZone("GMT+08:00");
     private static final int PAGE = 10;
-    // Row fields sent as "/Date(<millis>+0800)/".
+    // Row fields sent as "/Date(<millis>+0800)/" (CJSJ is shown as sent: plain text).
     private static final Set<String> DATES = new HashSet<>(Arrays.asList(
-            "CJSJ", "DRSJ", "SBRQ", "CREATE_TIME", "IMPORTTIME", "QYSQSJ", "QSSJ", "FSSJ"));
+            "DRSJ", "SBRQ", "CREATE_TIME", "IMPORTTIME", "QYSQSJ", "QSSJ", "FSSJ"));
     // Owner fields of a record, not sent back in list rows.
     private static final Set<String> OWNER = new HashSet<>(Arrays.asList("TEL", "COMP_CODE", "ORG_CODE"));
 

@@ -77,6 +77,9 @@ public abstract class AppTest {
 		type(login, R.id.et_phone, phone);
 		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
+		// what the login screen started is done with here
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		return start(MainActivity.class, null);
 	}
 

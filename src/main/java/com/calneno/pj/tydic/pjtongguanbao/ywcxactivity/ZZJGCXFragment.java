@@ -61,7 +61,6 @@ public class ZZJGCXFragment extends LazyFragment {
         isPrepared = true;
         lazyLoad();
         btn_sub.setVisibility(View.GONE);
-        scan.setVisibility(View.GONE);
     }
 
     @Override

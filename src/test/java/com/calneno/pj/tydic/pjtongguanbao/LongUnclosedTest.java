@@ -1,0 +1,104 @@
+package com.calneno.pj.tydic.pjtongguanbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.calneno.pj.tydic.pjtongguanbao.fragment.WFKCQWJFragment;
+import com.calneno.pj.tydic.pjtongguanbao.fragment.YFKCQWJFragment;
+import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
+import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
+import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.CQWQDActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 19: 长期未结关单证原因反馈, answering an unanswered declaration and finding it answered. */
+public class LongUnclosedTest extends AppTest {
+
+	@Test
+	public void answersARowWithReasonsAndARemarkThenListsItAnswered() {
+		CQWQDActivity screen = open();
+		RefreshableListView open = list(screen, WFKCQWJFragment.class);
+		View row = open.getAdapter().getView(0, null, open);
+		assertEquals("222620260000010033\n导入时间:2026-10-06", text(row, R.id.tv_apartmentitem));
+		assertEquals("舱单件数/重量与报关单不符", text(row, R.id.tv_yy));
+		row.findViewById(R.id.ll_item).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_fknr).getVisibility());
+		((CheckBox) row.findViewById(R.id.cb2)).setChecked(true);
+		((CheckBox) row.findViewById(R.id.cb3)).setChecked(true);
+		((EditText) row.findViewById(R.id.edt1)).setText("已联系船代");
+		row.findViewById(R.id.btn_subm).performClick();
+		idle();
+		assertEquals("反馈成功！", toast());
+		assertFalse(numbers(open).contains("222620260000010033"));
+
+		click(screen, R.id.tv_yfk);
+		RefreshableListView answered = list(screen, YFKCQWJFragment.class);
+		assertEquals(10, answered.getAdapter().getCount());
+		scrollToEnd(answered);
+		assertEquals(12, answered.getAdapter().getCount());
+		View last = answered.getAdapter().getView(11, null, answered);
+		assertEquals("222620260000010033", numbers(answered).get(11));
+		assertEquals("修改舱单件数/重量,修改报关单,已联系船代", text(last, R.id.edt1));
+	}
+
+	@Test
+	public void refusesAnAnswerWithNothingChosen() {
+		RefreshableListView open = list(open(), WFKCQWJFragment.class);
+		View row = open.getAdapter().getView(0, null, open);
+		row.findViewById(R.id.ll_item).performClick();
+		row.findViewById(R.id.btn_subm).performClick();
+		idle();
+		assertEquals("请选择或填写反馈原因！", toast());
+		assertTrue(numbers(open).contains("222620260000010033"));
+	}
+
+	private CQWQDActivity open() {
+		MainActivity main = login(VIP, PASSWORD);
+		tab(main, 1);
+		cell(main, "长期未结关单证原因反馈");
+		return (CQWQDActivity) next(main);
+	}
+
+	private static RefreshableListView list(FragmentActivity a, Class<? extends Fragment> cls) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return (RefreshableListView) f.getView().findViewById(R.id.lv_wfkcheck);
+			}
+		}
+		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** Scrolls to the last row and lets go, as a user does to load the next page. */
+	private static void scrollToEnd(RefreshableListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString().trim();
+	}
+
+	private static List<String> numbers(RefreshableListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(text(list.getAdapter().getView(i, null, list), R.id.tv_apartmentitem).split("\n")[0]);
+		}
+		return out;
+	}
+}
