@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.calneno.pj.tydic.pjtongguanbao.entity.User;
 import com.calneno.pj.tydic.pjtongguanbao.main.LoginActivity;
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
 import com.calneno.pj.tydic.pjtongguanbao.net.ApiService;
+import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +123,16 @@ public abstract class AppTest {
 			}
 		}
 		throw new AssertionError("no cell " + name);
+	}
+
+	/** Scrolls the list to its last row and lets go, as a user does to load the next page. */
+	protected static void scrollToEnd(RefreshableListView list) {
+		list.setSelection(list.getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
 	}
 
 	/** Shows a QR code of the text to the CaptureActivity that from started for a result, and hands its result back. */

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -52,11 +51,11 @@ public class HomeNoticeTest extends AppTest {
 		List<String> rows = rows(notices, R.id.tv_apartmentitem);
 		assertEquals(10, rows.size());
 		assertEquals("报关单220120260000010011预约于2026-11-30 13:15-14:30办理，请准时签到。\n2026-11-28", rows.get(0));
-		more(notices);
+		scrollToEnd(list(notices));
 		rows = rows(notices, R.id.tv_apartmentitem);
 		assertEquals(11, rows.size());
 		assertEquals("报关单220120260000010001预约于2026-10-31 08:45-10:00办理，请准时签到。\n2026-10-29", rows.get(10));
-		more(notices);
+		scrollToEnd(list(notices));
 		assertEquals("无更多代办通知列表！", toast());
 		assertEquals(11, rows(notices, R.id.tv_apartmentitem).size());
 	}
@@ -110,16 +109,5 @@ public class HomeNoticeTest extends AppTest {
 			out.add(sb.toString());
 		}
 		return out;
-	}
-
-	/** Scrolls to the last row and lets go: the list asks for the next page. */
-	private static void more(Activity a) {
-		RefreshableListView list = list(a);
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
 	}
 }

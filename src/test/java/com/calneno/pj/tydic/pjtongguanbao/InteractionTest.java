@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,7 +92,7 @@ public class InteractionTest extends AppTest {
 
 		click(gqhd, R.id.tv_yfk);
 		ListView done = list(gqhd, YBLFragment.class);
-		more(done);
+		scrollToEnd((RefreshableListView) done);
 		assertEquals("已安排人员到场配合查验。", text(rowOf(done, CHECK), R.id.edt1));
 		assertEquals("已读", text(rowOf(done, RELEASED), R.id.edt1));
 	}
@@ -194,14 +193,6 @@ public class InteractionTest extends AppTest {
 
 	private static ListView list(FragmentActivity a, Class<? extends Fragment> cls) {
 		return (ListView) fragment(a, cls).findViewById(R.id.lv_wfkcheck);
-	}
-
-	/** Scrolls to the list's end, which asks for the next page. */
-	private static void more(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		idle();
-		((RefreshableListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
 	}
 
 	private static void button(int which) {

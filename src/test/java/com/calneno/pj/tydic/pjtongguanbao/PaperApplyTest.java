@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,15 +111,5 @@ public class PaperApplyTest extends AppTest {
 					+ ((TextView) row.findViewById(R.id.tv_numberitem)).getText());
 		}
 		return out;
-	}
-
-	/** Scrolls the list to its last row and lets it stop there (the list then asks for its next page). */
-	private static void scrollToEnd(RefreshableListView list) {
-		list.setSelection(list.getCount() - 1);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
 	}
 }
