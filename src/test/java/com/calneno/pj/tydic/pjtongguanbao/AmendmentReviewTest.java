@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,17 +25,9 @@ import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.WYSHJLActivity;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.WyshFJActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,31 +146,14 @@ public class AmendmentReviewTest extends AppTest {
 	private SHGDMainActivity webReview(int... kinds) throws Exception {
 		SHGDMainActivity review = review(kinds);
 		click(review, R.id.tv_wysh);
-		// FileProvider keeps its roots in a static map: drop the one an earlier test's storage folder left
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		allowCamera();
 		return review;
 	}
 
-	/** Taps 拍照 and answers as the camera app does: writes a picture to EXTRA_OUTPUT and returns OK. */
+	/** Taps 拍照 and answers as the camera app does. */
 	private static void photograph(Activity activity, View web) throws Exception {
 		web.findViewById(R.id.btn_subm).performClick();
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-		Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals("content", output.getScheme());
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(30, 131, 211));
-		// the provider's "myPic" root is <external storage>/myPic
-		OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().substring(1)));
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-		idle();
+		answerCamera(activity);
 	}
 
 	/** The upload encodes the photos on a thread of its own; waits for its reply. */

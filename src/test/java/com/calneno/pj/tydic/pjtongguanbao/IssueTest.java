@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -34,20 +28,13 @@ import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.YWQSActivity;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.YWQSLRJLActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Jobs 20-23: the three 签发 kinds' 录入, 查看录入情况, 签发 and 状态查询. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,27 +194,11 @@ public class IssueTest extends AppTest {
 
 	/** 添加附件 → 拍摄, answered as the camera app does: a picture written to EXTRA_OUTPUT and OK. */
 	private static void photograph(Activity activity) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// FileProvider keeps its roots in a static map: drop the one an earlier test's storage folder left
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		allowCamera();
 		click(activity, R.id.btn_camera);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-		android.net.Uri output = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.rgb(30, 131, 211));
-		// the provider's "myPic" root is <external storage>/myPic
-		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().substring(1)));
-		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
-		idle();
+		answerCamera(activity);
 	}
 
 	private static AdapterView<?> list(FragmentActivity a, Class<? extends Fragment> cls) {
