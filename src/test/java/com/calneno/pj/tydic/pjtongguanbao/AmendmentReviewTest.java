@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.calneno.pj.tydic.pjtongguanbao.fragment.HpshFragment;
 import com.calneno.pj.tydic.pjtongguanbao.fragment.WyshFragment;
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
+import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.SHGDCheckActivity;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.SHGDMainActivity;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.WYSHJLActivity;
@@ -49,7 +50,11 @@ public class AmendmentReviewTest extends AppTest {
 		idle();
 		assertEquals("HP审核申请提交成功！", toast());
 		assertEquals("", text(review, R.id.et_idNum));
-		assertTrue(rows(history).contains("223120261000010040(待审核)\n运费,保费"));
+		// the history starts again from page 1, newest first, and pages on without a gap
+		assertEquals("223120261000010040(待审核)\n运费,保费", rows(history).get(0));
+		scrollToEnd((RefreshableListView) history);
+		assertEquals(12, rows(history).size());
+		assertEquals("220120261000010004(审核已通过)\n境内货源地,运抵国", rows(history).get(11));
 	}
 
 	@Test
@@ -79,8 +84,13 @@ public class AmendmentReviewTest extends AppTest {
 		View web = fragment(review, WyshFragment.class).getView();
 		type(review, R.id.et_idNum, "222920261000010018");
 		photograph(review, web);
-		photograph(review, web);
 		ListView shots = (ListView) web.findViewById(R.id.lv_main);
+		// coming back to the tab empties the photos
+		click(review, R.id.tv_hpsh);
+		click(review, R.id.tv_wysh);
+		assertEquals(0, shots.getAdapter().getCount());
+		photograph(review, web);
+		photograph(review, web);
 		assertEquals(View.VISIBLE, shots.getVisibility());
 		assertEquals(1, shots.getAdapter().getCount());
 

@@ -21,6 +21,7 @@ import com.calneno.pj.tydic.pjtongguanbao.fragment.YFKCQWJFragment;
 import com.calneno.pj.tydic.pjtongguanbao.fragment.YWDshFragment;
 import com.calneno.pj.tydic.pjtongguanbao.fragment.YWWtgFragment;
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
+import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.AysDdStateActivity;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.QFCheckItemActivity;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.YWLRActivity;
@@ -66,6 +67,9 @@ public class IssueTest extends AppTest {
 		assertTrue(toast(), toast().matches("录入成功（批次号\\d{12}），请等待审核！"));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.GONE, entry.findViewById(R.id.iv_dwzm).getVisibility());
+		// the emptied list starts a new batch
+		add(entry, "222920261000010014");
+		assertEquals(Arrays.asList("222920261000010014"), rows(list));
 
 		YWQSLRJLActivity records = (YWQSLRJLActivity) open(kinds, R.id.btn_cklr);
 		assertEquals(Arrays.asList("220120260000010005", "220120261000010006"), rows(list(records, YWDshFragment.class)).subList(0, 2));
@@ -117,6 +121,11 @@ public class IssueTest extends AppTest {
 		assertEquals("证明联已打印，不能重复打印", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		row(rejected, 4).performClick();
 		assertEquals("报关单未结关，暂不能签发", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// back on 未签收, the list reloads from page 1 and pages on without a gap
+		click(records, R.id.tv_wqs);
+		AdapterView<?> unsigned = list(records, WFKCQWJFragment.class);
+		scrollToEnd((RefreshableListView) unsigned);
+		assertTrue(rows(unsigned).contains("222920260000010017"));
 	}
 
 	@Test

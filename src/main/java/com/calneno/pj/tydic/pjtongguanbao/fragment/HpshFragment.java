@@ -388,7 +388,8 @@ public class HpshFragment extends LazyFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-
+                                Listselect = new ArrayList<Map<String, Object>>();
+                                rownum = 1;
                                 new MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum, "", "1", 1, token, type);
 
                             }

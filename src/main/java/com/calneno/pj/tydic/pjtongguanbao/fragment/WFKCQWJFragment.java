@@ -124,6 +124,7 @@ public class WFKCQWJFragment extends LazyFragment {
         if (getArguments() != null) {
             flag = getArguments().getString("flag");
             Listselect = new ArrayList<>();
+            rownum = 1;
             new MyAsyncSeachEntryTask().execute(User.telNum, "", "0", flag, 1, token);
         } else {
             Listselect = new ArrayList<>();

@@ -313,6 +313,10 @@ public class WyshFragment extends LazyFragment{
         String saveDir= Environment.getExternalStorageDirectory() + "/myPic";
         File dir = new File(saveDir);
         deleteFile(dir);
+        imagesList.clear();
+        imageupselect.clear();
+        phLis.clear();
+        listView.setAdapter(new MainAdapter(getActivity(),imagesList));
         if(getArguments()!=null)
         {
             type=getArguments().getString("type");

@@ -152,7 +152,7 @@ public class YWLRActivity extends BaseActivity {
                     isTrue = MyUtil.isTrueBGDH(bgdid.getText().toString(), YWLRActivity.this);
                 }
                 if (isTrue) {
-                    if (fristcontent.equals("")) {
+                    if (fristcontent.equals("") || Listselect.isEmpty()) {
                         Listselect.add("Y" + bgdid.getText().toString());
                         fristcontent = bgdid.getText().toString().substring(0, 8);
                         Set set = new HashSet();
