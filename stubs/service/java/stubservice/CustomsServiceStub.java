@@ -299,9 +299,8 @@ public class CustomsServiceStub {
         methods.put("AddPDYY", this::addPDYY);
         methods.put("getPDYY", p -> page("T_DATA_PDYY",
                 mine("bookings", p, r -> r.get("DEPART").equals(p.get("depart"))), "CREATE_TIME", p.get("ROWNUM")));
-        // Both lists (type "1" to cancel, "" to sign in) hold the bookings neither cancelled nor signed in.
-        methods.put("getQDBGD", p -> page("T_DATA_PDYY", mine("bookings", p, r -> r.get("DEPART").equals(p.get("depart"))
-                && !"1".equals(r.get("SFQX")) && !"1".equals(r.get("SFQD"))), "CREATE_TIME", p.get("ROWNUM")));
+        // Both lists (type "1" to cancel, "" to sign in) hold the department's bookings with their flags.
+        methods.put("getQDBGD", methods.get("getPDYY"));
         // ENTRY_ID is not used: the app sends the booking's time text there.
         methods.put("updatePDYY", p -> booking(p, "SFQD", "签到成功！"));
         methods.put("cancelPDYY", p -> booking(p, "SFQX", "取消预约成功！"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calneno.pj.tydic.pjtongguanbao.camera.CaptureActivity;
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
 import com.calneno.pj.tydic.pjtongguanbao.tools.MyUtil;
+import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
 import com.calneno.pj.tydic.pjtongguanbao.ywblactivity.SHGDCheckActivity;
 
 import org.junit.Test;
@@ -81,7 +82,7 @@ public class BookingTest extends AppTest {
 		assertEquals("综合业务三科只接受预约2201，2231,2226和2209开头的报关单号！", toast());
 	}
 
-	/** Job 29: cancel a booking; a cancelled one can't be cancelled again, and leaves the list. */
+	/** Job 29: cancel a booking; a cancelled or signed one can't be, and stays listed with its mark. */
 	@Test
 	public void cancelsABookingOnce() {
 		Activity item = open("综合业务一科");
@@ -90,7 +91,8 @@ public class BookingTest extends AppTest {
 		assertEquals("预约取消", text(cancel, R.id.tv_title));
 		ListView lv = list(cancel);
 		assertEquals(FIRST, texts(lv, R.id.tv_apartmentitem).get(0));
-		assertEquals("取消", texts(lv, R.id.btn_subm).get(0));
+		List<String> buttons = texts(lv, R.id.btn_subm);
+		assertEquals(Arrays.asList("取消", "已签到", "已取消"), Arrays.asList(buttons.get(0), buttons.get(6), buttons.get(9)));
 		tap(lv, 0);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("取消预约成功！", toast());
@@ -101,7 +103,7 @@ public class BookingTest extends AppTest {
 		assertEquals("不能取消此报关单！", toast());
 
 		click(item, R.id.btn_qx);
-		assertFalse(texts(list(next(item)), R.id.tv_apartmentitem).contains(FIRST));
+		assertEquals("已取消", texts(list(next(item)), R.id.btn_subm).get(0));
 	}
 
 	/** Job 30: scan the hall's code, sign a booking in (once); it can no longer be cancelled. */
@@ -119,9 +121,12 @@ public class BookingTest extends AppTest {
 		assertEquals("已签到", texts(lv, R.id.btn_subm).get(0));
 		tap(lv, 0);
 		assertEquals("不能对此报关单进行签到！", toast());
+		// the next page follows on: all 13 of the department's bookings
+		scrollToEnd((RefreshableListView) lv);
+		assertEquals("220120260000010001(审核已通过)", texts(lv, R.id.tv_apartmentitem).get(12));
 
 		click(item, R.id.btn_qx);
-		assertFalse(texts(list(next(item)), R.id.tv_apartmentitem).contains(FIRST));
+		assertEquals("已签到", texts(list(next(item)), R.id.btn_subm).get(0));
 	}
 
 	/** Job 30's check: another QR code is refused and opens nothing. */
