@@ -2,6 +2,7 @@ package com.calneno.pj.tydic.pjtongguanbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,37 @@ public class AccountTest extends AppTest {
 			ShadowToast.reset();
 			cell(main, cells[i]);
 			assertEquals(cells[i], "该用户未绑定IC卡，请先绑定IC卡！", toast());
+			assertNull(cells[i], shadowOf(main).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void eachTabOpensOnTheCheckItMakesNotOnAnEarlierOne() {
+		MainActivity main = login(PLAIN, PASSWORD);
+		String[] cells = { "事后改单退单", "有纸单证电子化申请", "重要单证电子签收", "综合业务一科" };
+		for (int i = 0; i < cells.length; i++) {
+			tab(main, i);
+			// an earlier check refused; the card is bound now
+			User.getInstance(main).setXzqhName("2");
+			cell(main, cells[i]);
+			assertNotNull(cells[i], shadowOf(main).getNextStartedActivity());
+		}
+		tab(main, 0);
+		User.getInstance(main).setXzqhName("2");
+		click(main, R.id.iv_dbsx);
+		assertNotNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCheckAnsweredAfterTheTabIsLeftIsDropped() {
+		MainActivity main = login(UNBOUND, PASSWORD);
+		String[] cells = { "事后改单退单", "有纸单证电子化申请", "重要单证电子签收", "综合业务一科" };
+		for (int i = 0; i < cells.length; i++) {
+			tab(main, i);
+			ShadowToast.reset();
+			tap(main, cells[i]);
+			tab(main, (i + 1) % cells.length);
+			assertNull(cells[i], toast());
 			assertNull(cells[i], shadowOf(main).getNextStartedActivity());
 		}
 	}

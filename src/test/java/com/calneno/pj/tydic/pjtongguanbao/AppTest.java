@@ -116,20 +116,25 @@ public abstract class AppTest {
 	/** Shows a tab of the launcher (0 首页 .. 3 预约排队). */
 	protected static void tab(MainActivity main, int index) {
 		int[] tabs = { R.id.tv_tab_home, R.id.tv_tab_ywbl, R.id.tv_tab_gqhd, R.id.tv_tab_yypd };
-		click(main, tabs[index]);
+		main.findViewById(tabs[index]).performClick();
 		main.getFragmentManager().executePendingTransactions();
 		idle();
 	}
 
 	/** Taps the grid cell of the shown tab whose name is the given text. */
 	protected static void cell(MainActivity main, String name) {
+		tap(main, name);
+		idle();
+	}
+
+	/** Taps the grid cell, the replies of what it asks for not yet delivered. */
+	protected static void tap(MainActivity main, String name) {
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_GV);
 		Adapter adapter = grid.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View v = adapter.getView(i, null, grid);
 			if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) {
 				grid.performItemClick(v, i, i);
-				idle();
 				return;
 			}
 		}

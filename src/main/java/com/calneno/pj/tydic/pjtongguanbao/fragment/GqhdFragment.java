@@ -147,12 +147,8 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    new MyAsyncIsBDICKTask().execute(User.telNum, token);
-                    if(User.xzqhName.equals("1")) {
-                        Intent intent = new Intent(getActivity(), ZYDZQSActivity.class);
-                        getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    }
+                    Intent intent = new Intent(getActivity(), ZYDZQSActivity.class);
+                    new MyAsyncIsBDICKTask(intent).execute(User.telNum, token);
                 }
             } else if (clickString.equals("关企互动")) {
                 if (User.telNum == null || "".equals(User.telNum) || User.xzqhName == null) {
@@ -167,12 +163,8 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    new MyAsyncIsBDICKTask().execute(User.telNum, token);
-                    if(User.xzqhName.equals("1")) {
-                        Intent intent = new Intent(getActivity(), GqhdActivity.class);
-                        getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    }
+                    Intent intent = new Intent(getActivity(), GqhdActivity.class);
+                    new MyAsyncIsBDICKTask(intent).execute(User.telNum, token);
                 }
             }else if (clickString.equals("党建展示")) {
                 Toast.makeText(getActivity(), "正在开发中……", Toast.LENGTH_SHORT).show();
@@ -264,6 +256,11 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
      * 判断该报关用户是否为报关人员
      */
     private class MyAsyncIsBDICKTask extends AsyncTask<String, Integer, String> {
+        private Intent intent;
+
+        MyAsyncIsBDICKTask(Intent intent) {
+            this.intent = intent;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -281,6 +278,9 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             System.out.println(result);
             if (result != null && !"".equals(result)) {
                 try {
@@ -301,6 +301,10 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
                                 tv_name.setText(homeuser.getPcsName().toString());
                                 Toast.makeText(getActivity(), info, Toast.LENGTH_LONG).show();
                             }
+                        }
+                        if ("1".equals(User.xzqhName)) {
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
                     }
                 } catch (JSONException e) {

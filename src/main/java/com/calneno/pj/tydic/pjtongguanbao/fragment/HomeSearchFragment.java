@@ -171,13 +171,8 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 
 					}
-					new MyAsyncIsBDICKTask().execute(new String[]{User.telNum,token});
-
-					if(User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), NewsNoticeActivity.class);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), NewsNoticeActivity.class);
+					new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum,token});
 
 				}else{
 					Toast.makeText(getActivity(),"当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
@@ -201,13 +196,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 
 					}
-					new MyAsyncIsBDICKTask().execute(new String[]{User.telNum,token});
-					if(User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum,token});
 
 				}else{
 					Toast.makeText(getActivity(),"当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
@@ -223,13 +214,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 
 					}
-					new MyAsyncIsBDICKTask().execute(new String[]{User.telNum,token});
-					if(User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum,token});
 
 				}else{
 					Toast.makeText(getActivity(),"当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
@@ -244,13 +231,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 
 					}
-					new MyAsyncIsBDICKTask().execute(new String[]{User.telNum,token});
-					if(User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum,token});
 
 				}else{
 					Toast.makeText(getActivity(),"当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
@@ -265,13 +248,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 
 					}
-					new MyAsyncIsBDICKTask().execute(new String[]{User.telNum,token});
-					if(User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum,token});
 
 				}else{
 					Toast.makeText(getActivity(),"当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
@@ -286,13 +265,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 						e.printStackTrace();
 
 					}
-					new MyAsyncIsBDICKTask().execute(new String[]{User.telNum,token});
-					if(User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), YWCXItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum,token});
 
 				}else{
 					Toast.makeText(getActivity(),"当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
@@ -321,6 +296,12 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
         mBanner.stopAutoPlay();
     }
 	private class MyAsyncIsBDICKTask extends AsyncTask<String, Integer, String> {
+		private Intent intent;
+
+		MyAsyncIsBDICKTask(Intent intent) {
+			this.intent = intent;
+		}
+
 
 		@Override
 		protected void onPreExecute() {
@@ -342,6 +323,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			System.out.println(result);
 			if (result != null && !"".equals(result)) {
 
@@ -361,6 +345,10 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 							}else{
 								homeuser.setXzqhName("1");
 							}
+						}
+						if ("1".equals(User.xzqhName)) {
+							getActivity().startActivity(intent);
+							getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}
 					}
 
@@ -474,6 +462,9 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null && !"".equals(result)) {
 				System.out.println(result);
 				try {

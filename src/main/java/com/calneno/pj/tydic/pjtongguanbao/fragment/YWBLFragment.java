@@ -169,17 +169,10 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// execute returns immediately. The check below reads xzqhName as left by an
-					// earlier check or by login, not the result of this request.
-					new MyAsyncIsBDICKTask().execute(User.telNum,token);
-
-					// The screen opens only when xzqhName is "1". Otherwise the tap just starts
-					// the check. Its result toasts the reason if the status is not "true".
-					if (User.xzqhName.equals("1")) {
-						Intent intent = new Intent(getActivity(), YZHDZActivity.class);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					// The screen opens when this check's reply leaves xzqhName "1". Otherwise the
+					// reply toasts the reason if the status is not "true".
+					Intent intent = new Intent(getActivity(), YZHDZActivity.class);
+					new MyAsyncIsBDICKTask(intent).execute(User.telNum,token);
 				}else {
 					Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
 				}
@@ -192,12 +185,8 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					new MyAsyncIsBDICKTask().execute(User.telNum,token);
-					if (User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), SHGDCheckActivity.class);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), SHGDCheckActivity.class);
+					new MyAsyncIsBDICKTask(intent).execute(User.telNum,token);
 				}else {
 					Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
 				}
@@ -210,13 +199,8 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					new MyAsyncIsBDICKTask().execute(User.telNum,token);
-
-					if (User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), CQWQDActivity.class);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), CQWQDActivity.class);
+					new MyAsyncIsBDICKTask(intent).execute(User.telNum,token);
 				}else {
 					Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
 				}
@@ -229,16 +213,11 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					new MyAsyncIsBDICKTask().execute(User.telNum,token);
-
-					if (User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), QFCheckItemActivity.class);
-						// These three entries share one screen, and the "type" extra with the
-						// clicked label tells them apart.
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), QFCheckItemActivity.class);
+					// These three entries share one screen, and the "type" extra with the
+					// clicked label tells them apart.
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(User.telNum,token);
 				}else {
 					Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
 				}
@@ -251,14 +230,9 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					new MyAsyncIsBDICKTask().execute(User.telNum,token);
-
-					if (User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), QFCheckItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), QFCheckItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(User.telNum,token);
 				}else {
 					Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
 				}
@@ -271,14 +245,9 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					new MyAsyncIsBDICKTask().execute(User.telNum,token);
-
-					if (User.xzqhName.equals("1")){
-						Intent intent = new Intent(getActivity(), QFCheckItemActivity.class);
-						intent.putExtra("type", clickString);
-						getActivity().startActivity(intent);
-						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					}
+					Intent intent = new Intent(getActivity(), QFCheckItemActivity.class);
+					intent.putExtra("type", clickString);
+					new MyAsyncIsBDICKTask(intent).execute(User.telNum,token);
 				}else {
 					Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
 				}
@@ -385,6 +354,16 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private class MyAsyncIsBDICKTask extends AsyncTask<String,Integer,String>{
+
+		private Intent intent;
+
+
+		MyAsyncIsBDICKTask(Intent intent) {
+
+			this.intent = intent;
+
+		}
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -404,6 +383,9 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			System.out.println(result);
 			if (result != null && !"".equals(result)){
 				try {
@@ -429,6 +411,10 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 							}else {
 								homeuser.setXzqhName("1");
 							}
+						}
+						if ("1".equals(User.xzqhName)) {
+							getActivity().startActivity(intent);
+							getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 						}
 					}
 				} catch (JSONException e) {

@@ -146,16 +146,9 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    new MyAsyncIsBDICKTask().execute(new String[]{User.telNum, token});
-                    // The task above runs asynchronously, so this check sees the value left by an
-                    // earlier response, not the one just requested. A status that is not "true"
-                    // sets it to "2", so the next click stays here without opening anything.
-                    if(User.xzqhName.equals("1")){
-                        Intent intent = new Intent(getActivity(), PdyyItemActivity.class);
-                        intent.putExtra("type",clickString);
-                        getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    }
+                    Intent intent = new Intent(getActivity(), PdyyItemActivity.class);
+                    intent.putExtra("type",clickString);
+                    new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum, token});
                 }else{
                     Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
                 }
@@ -168,13 +161,9 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    new MyAsyncIsBDICKTask().execute(new String[]{User.telNum, token});
-                    if(User.xzqhName.equals("1")){
-                        Intent intent = new Intent(getActivity(), PdyyItemActivity.class);
-                        intent.putExtra("type",clickString);
-                        getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    }
+                    Intent intent = new Intent(getActivity(), PdyyItemActivity.class);
+                    intent.putExtra("type",clickString);
+                    new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum, token});
                 }else{
                     Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
                 }
@@ -187,14 +176,9 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    new MyAsyncIsBDICKTask().execute(new String[]{User.telNum, token});
-                    // xzqhName may still be null on this path
-                    if("1".equals(User.xzqhName)){
-                        Intent intent = new Intent(getActivity(), PdyyItemActivity.class);
-                        intent.putExtra("type",clickString);
-                        getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-                    }
+                    Intent intent = new Intent(getActivity(), PdyyItemActivity.class);
+                    intent.putExtra("type",clickString);
+                    new MyAsyncIsBDICKTask(intent).execute(new String[]{User.telNum, token});
                 }else{
                     Toast.makeText(getActivity(), "当前用户未登录，请先登录！", Toast.LENGTH_LONG).show();
                 }
@@ -268,6 +252,12 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
         }
     }
     private class MyAsyncIsBDICKTask extends AsyncTask<String, Integer, String> {
+        private Intent intent;
+
+        MyAsyncIsBDICKTask(Intent intent) {
+            this.intent = intent;
+        }
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -284,6 +274,9 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             System.out.println(result);
             // A null or empty response is treated as a network failure. xzqhName is left as it
             // was.
@@ -311,6 +304,10 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                             } else{
                                 homeuser.setXzqhName("1");
                             }
+                        }
+                        if ("1".equals(User.xzqhName)) {
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
                     }
                 }catch(JSONException e){
