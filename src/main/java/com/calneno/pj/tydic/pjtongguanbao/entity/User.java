@@ -34,7 +34,7 @@ public class User {
 
 
     private User(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         telNum = load(PREF_KEY_TELNUM);
         pass = load(PREF_KEY_PASS);

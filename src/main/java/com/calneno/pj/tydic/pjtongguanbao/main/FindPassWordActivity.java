@@ -98,7 +98,7 @@ public class FindPassWordActivity extends Activity{
 								Toast.makeText(FindPassWordActivity.this,"新密码长度不能少于6个字符！",Toast.LENGTH_SHORT).show();
 							}else{
 								if(regSurePassword.getText()!=null && !regSurePassword.getText().toString().equals("")){
-									if(!regSurePassword.getText().toString().toUpperCase().trim().equals(regPassword.getText().toString().toUpperCase().trim())){
+									if(!regSurePassword.getText().toString().trim().equals(regPassword.getText().toString().trim())){
 										Toast.makeText(FindPassWordActivity.this,"两次密码输入不一致，请重新确认！",Toast.LENGTH_SHORT).show();
 									}else{
 										if(regYHM.getText()!=null && !regYHM.getText().toString().equals("")){

@@ -109,7 +109,6 @@ public class LoginActivity extends Activity {
 					if ("true".equals(jsonObj.getString("status"))) {
 						User user = User.getInstance(LoginActivity.this);
 						user.setTelNum(et_phone.getText().toString().trim());
-						user.setPass(et_password.getText().toString());
 						user.setPcsName(jsonObj.getString("USER_NAME"));
 						user.setPcsNameNum(jsonObj.getString("ORG_CODE"));
 						user.setIdCode(jsonObj.getString("COMP_CODE"));
