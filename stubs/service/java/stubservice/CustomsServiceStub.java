@@ -301,7 +301,6 @@ public class CustomsServiceStub {
                 mine("bookings", p, r -> r.get("DEPART").equals(p.get("depart"))), "CREATE_TIME", p.get("ROWNUM")));
         // Both lists (type "1" to cancel, "" to sign in) hold the department's bookings with their flags.
         methods.put("getQDBGD", methods.get("getPDYY"));
-        // ENTRY_ID is not used: the app sends the booking's time text there.
         methods.put("updatePDYY", p -> booking(p, "SFQD", "签到成功！"));
         methods.put("cancelPDYY", p -> booking(p, "SFQX", "取消预约成功！"));
     }
@@ -466,7 +465,8 @@ public class CustomsServiceStub {
     }
 
     private JsonElement booking(Map<String, String> p, String flag, String done) {
-        Map<String, String> r = first(mine("bookings", p, x -> x.get("GUID").equals(p.get("GUID"))));
+        Map<String, String> r = first(mine("bookings", p, x -> x.get("GUID").equals(p.get("GUID"))
+                && x.get("ENTRY_ID").equals(p.get("ENTRY_ID"))));
         refuse(r == null, "T_DATA_PDYY", "未找到该预约记录！");
         refuse("1".equals(r.get("SFQX")), "T_DATA_PDYY", "该预约已取消！");
         refuse("1".equals(r.get("SFQD")), "T_DATA_PDYY", "该预约已签到！");

@@ -185,6 +185,7 @@ public class YYQUQDActivity extends BaseActivity {
 												map.put("a1", _entry_id+"("+SHZT+")");
 												map.put("a2", time+" "+_begin_time+"-"+_end_time);
 												map.put("a3", _guid);
+												map.put("a4", _entry_id);
 												map.put("_sfqd", _sfqd);
 												map.put("_sfqx", _sfqx);
 												Listselect.add(map);
@@ -197,6 +198,7 @@ public class YYQUQDActivity extends BaseActivity {
 												map.put("a1", _entry_id+"("+SHZT+")");
 												map.put("a2", time+" "+_begin_time+"-"+_end_time);
 												map.put("a3", _guid);
+												map.put("a4", _entry_id);
 												map.put("_sfqd", _sfqd);
 												map.put("_sfqx", _sfqx);
 												Listselect.add(map);
@@ -212,6 +214,7 @@ public class YYQUQDActivity extends BaseActivity {
 												map.put("a1", _entry_id+"("+SHZT+")");
 												map.put("a2", time+" "+_begin_time+"-"+_end_time);
 												map.put("a3", _guid);
+												map.put("a4", _entry_id);
 												map.put("_sfqd", _sfqd);
 												map.put("_sfqx", _sfqx);
 												Listselect.add(map);
@@ -309,6 +312,7 @@ public class YYQUQDActivity extends BaseActivity {
 											map.put("a1", _entry_id+"("+SHZT+")");
 											map.put("a2", time+" "+_begin_time+"-"+_end_time);
 											map.put("a3", _guid);
+											map.put("a4", _entry_id);
 											map.put("_sfqd", _sfqd);
 											map.put("_sfqx", _sfqx);
 											Listselect.add(map);
@@ -321,6 +325,7 @@ public class YYQUQDActivity extends BaseActivity {
 											map.put("a1", _entry_id+"("+SHZT+")");
 											map.put("a2", time+" "+_begin_time+"-"+_end_time);
 											map.put("a3", _guid);
+											map.put("a4", _entry_id);
 											map.put("_sfqd", _sfqd);
 											map.put("_sfqx", _sfqx);
 											Listselect.add(map);
@@ -336,6 +341,7 @@ public class YYQUQDActivity extends BaseActivity {
 											map.put("a1", _entry_id+"("+SHZT+")");
 											map.put("a2", time+" "+_begin_time+"-"+_end_time);
 											map.put("a3", _guid);
+											map.put("a4", _entry_id);
 											map.put("_sfqd", _sfqd);
 											map.put("_sfqx", _sfqx);
 											Listselect.add(map);
@@ -458,7 +464,7 @@ public class YYQUQDActivity extends BaseActivity {
 									}else{
 										new MyAsynccancelPDYYTask(position).execute(User.telNum,
 												list.get(position).get("a3").toString(),
-												list.get(position).get("a2").toString(),token);
+												list.get(position).get("a4").toString(),token);
 									}
 								 	}  
 								 });
@@ -484,7 +490,7 @@ public class YYQUQDActivity extends BaseActivity {
 										}
 										new MyAsyncupdatePDYYTask(position).execute(User.telNum,
 												list.get(position).get("a3").toString(),
-												list.get(position).get("a2").toString(),token);
+												list.get(position).get("a4").toString(),token);
 									}
 						}else if("提醒".equals(ti)){
 						
