@@ -144,11 +144,17 @@ public abstract class AppTest {
 	/** Scrolls the list to its last row and lets go, as a user does to load the next page. */
 	protected static void scrollToEnd(RefreshableListView list) {
 		list.setSelection(list.getCount() - 1);
+		firstShown(list);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+	}
+
+	/** Lays the list out on a 480 x 800 screen and gives the position of its first row shown. */
+	protected static int firstShown(AbsListView list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
+		return list.getFirstVisiblePosition();
 	}
 
 	/** Lets the app use the camera and storage, with FileProvider's roots left by an earlier test dropped. */

@@ -2,6 +2,7 @@ package com.calneno.pj.tydic.pjtongguanbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -123,6 +124,7 @@ public class BookingTest extends AppTest {
 		assertEquals("不能对此报关单进行签到！", toast());
 		// the next page follows on: all 13 of the department's bookings
 		scrollToEnd((RefreshableListView) lv);
+		assertTrue("the list stays where the user scrolled", firstShown(lv) > 0);
 		assertEquals("220120260000010001(审核已通过)", texts(lv, R.id.tv_apartmentitem).get(12));
 
 		click(item, R.id.btn_qx);

@@ -52,6 +52,7 @@ public class HomeNoticeTest extends AppTest {
 		assertEquals(10, rows.size());
 		assertEquals("报关单220120260000010011预约于2026-11-30 13:15-14:30办理，请准时签到。\n2026-11-28", rows.get(0));
 		scrollToEnd(list(notices));
+		assertTrue("the list stays where the user scrolled", firstShown(list(notices)) > 0);
 		rows = rows(notices, R.id.tv_apartmentitem);
 		assertEquals(11, rows.size());
 		assertEquals("报关单220120260000010001预约于2026-10-31 08:45-10:00办理，请准时签到。\n2026-10-29", rows.get(10));

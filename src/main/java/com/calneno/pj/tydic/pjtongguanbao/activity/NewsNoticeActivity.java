@@ -181,10 +181,12 @@ public class NewsNoticeActivity extends Activity {
 								Listselect.add(map);
 
 							}
-							adapter1 = new CheckAdapter1(
-									NewsNoticeActivity.this, Listselect);
-							lv_dbsxlist.setEnables(false,true);
-							lv_dbsxlist.setAdapter(adapter1);
+							if (adapter1 == null) {
+								adapter1 = new CheckAdapter1(
+										NewsNoticeActivity.this, Listselect);
+								lv_dbsxlist.setEnables(false,true);
+								lv_dbsxlist.setAdapter(adapter1);
+							}
 							adapter1.notifyDataSetChanged();
 							rownum = rownum + 1;
 						} else {

@@ -225,10 +225,12 @@ public class YYQUQDActivity extends BaseActivity {
 									Toast.makeText(YYQUQDActivity.this, info2, Toast.LENGTH_SHORT).show();
 								}
 							}	
-							adapter = new CheckAdapter(YYQUQDActivity.this, Listselect);
+							if (adapter == null) {
+								adapter = new CheckAdapter(YYQUQDActivity.this, Listselect);
+								lv_qx.setEnables(false, true);
+								lv_qx.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
-							lv_qx.setEnables(false, true);
-							lv_qx.setAdapter(adapter);
 							rownum=rownum+1;
 						} else {
 							if(rownum==1){
@@ -349,10 +351,12 @@ public class YYQUQDActivity extends BaseActivity {
 									}
 								}
 							}
-							adapter = new CheckAdapter(YYQUQDActivity.this, Listselect);
+							if (adapter == null) {
+								adapter = new CheckAdapter(YYQUQDActivity.this, Listselect);
+								lv_qx.setEnables(false, true);
+								lv_qx.setAdapter(adapter);
+							}
 							adapter.notifyDataSetChanged();
-							lv_qx.setEnables(false, true);
-							lv_qx.setAdapter(adapter);
 							rownum=rownum+1;
 						} else {
 							if(rownum==1){
