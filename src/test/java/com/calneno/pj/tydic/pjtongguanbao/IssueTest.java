@@ -105,6 +105,19 @@ public class IssueTest extends AppTest {
 	}
 
 	@Test
+	public void aForeignNumberAddedAgainAndRefusedAgainShowsOnceInRed() {
+		YWLRActivity entry = (YWLRActivity) open(kinds("加工贸易证明联签发"), R.id.btn_lr);
+		add(entry, "220120260000020001");
+		click(entry, R.id.btn_subm);
+		add(entry, "220120260000020001");
+		click(entry, R.id.btn_subm);
+		AdapterView<?> list = (AdapterView<?>) entry.findViewById(R.id.lv_checklr);
+		assertEquals(Arrays.asList("220120260000020001"), rows(list));
+		assertEquals(entry.getResources().getColor(R.color.red),
+				((TextView) row(list, 0).findViewById(R.id.tv_apartmentitem)).getCurrentTextColor());
+	}
+
+	@Test
 	public void listsPendingSignedUnsignedAndRejectedEntriesWithTheReason() {
 		YWQSLRJLActivity records = (YWQSLRJLActivity) open(kinds(WGJ), R.id.btn_cklr);
 		assertEquals("外管局B、C类收汇核销联录入情况", text(records, R.id.tv_title));

@@ -555,11 +555,12 @@ public class YWLRActivity extends BaseActivity {
                                                 Listselect.add("N" + Constants.CWDH[k]);
                                                 Set set = new HashSet();
                                                 newList.clear();
-                                                for (String cd : Listselect) {
+                                                for (Iterator<String> it = Listselect.iterator(); it.hasNext(); ) {
+                                                    String cd = it.next();
                                                     if (set.add(cd)) {
                                                         newList.add(cd);
                                                     } else {
-                                                        Listselect.remove(cd);
+                                                        it.remove();
                                                     }
                                                 }
                                             }
