@@ -167,6 +167,21 @@ public class IssueTest extends AppTest {
 	}
 
 	@Test
+	public void aSearchThatFindsNoBatchEmptiesTheShownOne() {
+		YWQSActivity sign = (YWQSActivity) open(kinds(WGJ), R.id.btn_qf);
+		type(sign, R.id.et_idNum, "202609270001");
+		idle();
+		ExpandableListView batch = (ExpandableListView) sign.findViewById(R.id.elv_qsxm);
+		assertEquals(4, children(batch).size());
+		type(sign, R.id.et_idNum, "202609279999");
+		idle();
+		assertEquals("无相关记录！", toast());
+		batch.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), 0);
+		batch.layout(0, 0, 480, batch.getMeasuredHeight());
+		assertEquals(0, batch.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
 	public void showsADeclarationsStatesWithTheReasons() {
 		AysDdStateActivity states = (AysDdStateActivity) open(kinds(WGJ), R.id.btn_aync);
 		type(states, R.id.et_idNum, "222620260000010033");

@@ -384,6 +384,8 @@ public class YWQSActivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             map1.clear();
+            myAdapter = new QSAdapter(YWQSActivity.this, map1);
+            elv_qslist.setAdapter(myAdapter);
             pd= new ProgressDialog(YWQSActivity.this);
             pd.setMessage("获取待签收列表...");
             pd.setCancelable(false);
