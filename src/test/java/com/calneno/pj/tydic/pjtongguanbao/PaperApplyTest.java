@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
+import com.calneno.pj.tydic.pjtongguanbao.net.ApiService;
 import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +49,29 @@ public class PaperApplyTest extends AppTest {
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00")); // the service's time
 		assertEquals("220120260000010099(待审核) " + day.format(new Date()), rows.get(0));
+	}
+
+	@Test
+	public void anApplicationWhoseHistoryFailsToReloadLeavesNoStaleRows() {
+		Activity screen = open();
+		RefreshableListView list = list(screen);
+		type(screen, R.id.et_idNum, "220120260000010098");
+		click(screen, R.id.btn_check);
+		assertEquals(10, rows(list).size());
+		// the service answers only when the test lets it
+		List<Runnable> service = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(service::add);
+		type(screen, R.id.et_idNum, "220120260000010099");
+		click(screen, R.id.btn_check);
+		service.remove(0).run();
+		idle();
+		assertEquals("申请提交成功！", toast());
+		ApiService.URL = "http://127.0.0.1:1/PJHGServices.svc"; // the network drops before the history reloads
+		service.remove(0).run();
+		idle();
+		assertEquals("网络或服务器异常，请稍后重试", toast());
+		// a row left on screen belongs to the emptied history: tapping it crashed
+		assertEquals(0, list.getChildCount());
 	}
 
 	@Test

@@ -368,6 +368,9 @@ public class YZHDZActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
                                 Listselect.clear();
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 rownum = 1;
                                 new MyAsyncgetPaperApplyTask().execute(User.telNum, "", 1, token);
                             }
