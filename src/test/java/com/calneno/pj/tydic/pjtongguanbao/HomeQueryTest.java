@@ -49,20 +49,21 @@ public class HomeQueryTest extends AppTest {
 	}
 
 	@Test
-	public void scannedDeclarationNumberAddsItsRecordToTheList() throws Exception {
+	public void scannedDeclarationNumberListsItsRecordAloneAndPagesOnIt() throws Exception {
 		Activity screen = open("事后改单退单");
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_sm).getVisibility());
 		click(screen, R.id.btn_sm);
 		scan(screen, "220120260000010001"); // the enterprise's oldest record, not on the first page
 		assertEquals("220120260000010001", text(screen, R.id.et_idNum));
-		List<String> rows = rows(list(screen));
-		assertEquals(11, rows.size());
-		assertEquals("220120260000010001 2026-09-11", rows.get(10));
+		assertEquals(Arrays.asList("220120260000010001 2026-09-11"), rows(list(screen)));
+		scrollToEnd((RefreshableListView) list(screen));
+		assertEquals("无相关审核记录！", toast());
+		assertEquals(1, rows(list(screen)).size());
 
 		click(screen, R.id.btn_sm);
 		scan(screen, "220120260000010099"); // no record of it
 		assertEquals("无相关审核记录！", toast());
-		assertEquals(11, rows(list(screen)).size());
+		assertEquals(1, rows(list(screen)).size());
 	}
 
 	@Test

@@ -79,7 +79,7 @@ public class SHGDTDFragment extends LazyFragment {
                 if(rownum ==1){
                     Listselect = new ArrayList<Map<String, Object>>();
                 }
-                new  MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,User.idCode,rownum,token);
+                new  MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,checkid,rownum,token);
             }
         });
         etd_num.setText(User.idCode);
@@ -104,7 +104,10 @@ public class SHGDTDFragment extends LazyFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            new MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,res,"1",token);
+            checkid = res;
+            Listselect = new ArrayList<Map<String, Object>>();
+            rownum = 1;
+            new MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,checkid,rownum,token);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -125,6 +128,7 @@ public class SHGDTDFragment extends LazyFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        checkid = User.idCode;
         Listselect = new ArrayList<Map<String, Object>>();
         rownum = 1;
         new  MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,User.idCode,rownum,token);
