@@ -226,6 +226,9 @@ public class SHGDTDFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (result == null || "".equals(result)) {

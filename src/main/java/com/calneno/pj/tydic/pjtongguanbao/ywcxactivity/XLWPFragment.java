@@ -176,6 +176,9 @@ public class XLWPFragment extends LazyFragment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			pd.dismiss();
 			if (result == null || "".equals(result)) {
 				Toast.makeText(XLWPFragment.this.getActivity(),

@@ -178,6 +178,9 @@ public class ZSJCKFragment extends LazyFragment{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			pd.dismiss();
 			if (result == null || "".equals(result)) {
 				Toast.makeText(ZSJCKFragment.this.getActivity(),

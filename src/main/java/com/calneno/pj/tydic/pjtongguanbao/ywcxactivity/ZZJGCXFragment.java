@@ -171,6 +171,9 @@ public class ZZJGCXFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             if (result == null || "".equals(result)) {
                 Toast.makeText(getActivity(), "网络或服务器异常，请稍后重试", Toast.LENGTH_SHORT).show();
