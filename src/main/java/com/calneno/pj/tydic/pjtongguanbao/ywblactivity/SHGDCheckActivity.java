@@ -78,7 +78,7 @@ public class SHGDCheckActivity extends BaseActivity {
 						intent.putExtra("bgdh", bgdh);
 					startActivity(intent);
 					SHGDCheckActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-					btn_jnhyd.setChecked(false);btn_cjfs.setChecked(false);btn_yf.setChecked(false);btn_bf.setChecked(false);btn_ydg.setChecked(false);
+					btn_jnhyd.setChecked(false);btn_cjfs.setChecked(false);btn_yf.setChecked(false);btn_bf.setChecked(false);btn_ydg.setChecked(false);btn_other.setChecked(false);
 				}else{
 					longToast("请先选择事后改单类型！");
 				}
