@@ -143,7 +143,7 @@ public class GqhdActivity extends BaseActivity {
         public CarYCPagerAdapter(FragmentManager fm) {
             super(fm);
 
-            if (User.djsNameNum != null && User.djsNameNum.equals("1")) {
+            if (User.djsNameNum == null || !User.djsNameNum.equals("0")) {
                 fragment = new Fragment[3];
                 fragment[0] = new DBLFragment();
                 fragment[1] = new YBLFragment();
