@@ -2,6 +2,7 @@ package com.calneno.pj.tydic.pjtongguanbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -14,12 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calneno.pj.tydic.pjtongguanbao.gqhdactivity.DBLFragment;
+import com.calneno.pj.tydic.pjtongguanbao.gqhdactivity.GqhdActivity;
 import com.calneno.pj.tydic.pjtongguanbao.gqhdactivity.QYSQFragment;
 import com.calneno.pj.tydic.pjtongguanbao.gqhdactivity.YBLFragment;
 import com.calneno.pj.tydic.pjtongguanbao.main.MainActivity;
 import com.calneno.pj.tydic.pjtongguanbao.view.RefreshableListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -153,6 +157,24 @@ public class InteractionTest extends AppTest {
 
 		Activity plain = open(PLAIN, "关企互动");
 		assertEquals(View.GONE, plain.findViewById(R.id.tv_qysq).getVisibility());
+	}
+
+	/** Job 26: leaving the screen while the request is on its way doesn't crash. */
+	@Test
+	public void leavingWhileARequestIsSentDoesNotCrash() {
+		MainActivity main = login(VIP, PASSWORD);
+		tab(main, 2);
+		cell(main, "关企互动");
+		ActivityController<GqhdActivity> gqhd = Robolectric.buildActivity(GqhdActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		idle();
+		click(gqhd.get(), R.id.tv_qysq);
+		View page = fragment(gqhd.get(), QYSQFragment.class);
+		((CheckBox) page.findViewById(R.id.b2)).setChecked(true);
+		((EditText) page.findViewById(R.id.et_idNum)).setText("222920260000010099");
+		((EditText) page.findViewById(R.id.edt1)).setText("申请加急查验。");
+		page.findViewById(R.id.btn_subm).performClick();
+		gqhd.pause().stop().destroy();
+		idle();
 	}
 
 	/** Job 27: 党建展示 says it is being developed. */

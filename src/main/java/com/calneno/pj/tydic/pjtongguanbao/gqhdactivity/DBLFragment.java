@@ -130,6 +130,9 @@ public class DBLFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (res != null && !"".equals(res)) {
@@ -391,6 +394,9 @@ public class DBLFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             if (res != null && !"".equals(res)) {
                 System.out.println(res);

@@ -263,6 +263,9 @@ public class QYSQFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             if (result!=null && !"".equals(result)) {
                 System.out.println(result);
@@ -345,6 +348,9 @@ public class QYSQFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
            if (result!=null&&!"".equals(result)) {

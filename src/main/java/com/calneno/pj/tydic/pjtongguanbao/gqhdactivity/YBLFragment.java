@@ -304,6 +304,9 @@ public class YBLFragment extends LazyFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			pd.dismiss();//关闭等待框
 			// Stopping the loading state before parsing means it ends even when the result is
 			// empty or parsing throws.
