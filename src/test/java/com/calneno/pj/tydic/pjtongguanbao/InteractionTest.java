@@ -112,6 +112,26 @@ public class InteractionTest extends AppTest {
 		assertEquals("请输入反馈的内容！", toast());
 	}
 
+	/** Job 25: a row the list reuses for another notice shows that notice's panel, closed and empty. */
+	@Test
+	public void reusedRowsShowTheirOwnNotice() {
+		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
+		ListView todo = list(gqhd, DBLFragment.class);
+		View notice = row(todo, 1);
+		notice.findViewById(R.id.ll_item).performClick();
+		((EditText) notice.findViewById(R.id.edt1)).setText("已安排人员到场配合查验。");
+		View reused = todo.getAdapter().getView(2, notice, todo);
+		assertEquals(View.GONE, reused.findViewById(R.id.ll_fknr).getVisibility());
+		assertEquals("", text(reused, R.id.edt1));
+		assertEquals(View.VISIBLE, todo.getAdapter().getView(1, reused, todo).findViewById(R.id.ll_fknr).getVisibility());
+
+		click(gqhd, R.id.tv_yfk);
+		ListView done = list(gqhd, YBLFragment.class);
+		View handled = row(done, 0);
+		handled.findViewById(R.id.ll_item).performClick();
+		assertEquals(View.GONE, done.getAdapter().getView(1, handled, done).findViewById(R.id.ll_fknr).getVisibility());
+	}
+
 	/** Job 26: a VIP user submits a request; it is listed unanswered, next to customs' answers. */
 	@Test
 	public void submitsARequestAndListsAnswers() {

@@ -249,6 +249,7 @@ public class DBLFragment extends LazyFragment {
             private ImageView iv_down;
             private EditText ed1;
             private Button sub;
+            private int position;
         }
 
         @Override
@@ -270,7 +271,11 @@ public class DBLFragment extends LazyFragment {
             } else {
                 // 从缓存获取到数据
                 vh[0] = (ViewHolder) convertView.getTag();
+                if (vh[0].position != position) {
+                    vh[0].ed1.setText("");
+                }
             }
+            vh[0].position = position;
 
             // 设置属性
 
@@ -286,6 +291,8 @@ public class DBLFragment extends LazyFragment {
             }
 
             vh[0].tvsj.setText("海关通知时间：" + list.get(position).get("a2").toString());
+            vh[0].fknr.setVisibility(list.get(position).get("open") != null ? View.VISIBLE : View.GONE);
+            vh[0].iv_down.setBackground(getResources().getDrawable(list.get(position).get("open") != null ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
 
             vh[0].ed1.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -307,6 +314,7 @@ public class DBLFragment extends LazyFragment {
                 @Override
                 public void onClick(View argv) {
                     if (vh[0].fknr.getVisibility() == View.GONE) {
+                        list.get(position).put("open", "1");
                         vh[0].fknr.setVisibility(View.VISIBLE);
                         if (position == list.size() - 1) {
                             checkData.setSelection(position);
@@ -314,6 +322,7 @@ public class DBLFragment extends LazyFragment {
 
                         vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_up));
                     } else {
+                        list.get(position).remove("open");
                         vh[0].fknr.setVisibility(View.GONE);
                         vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_arrow));
                     }

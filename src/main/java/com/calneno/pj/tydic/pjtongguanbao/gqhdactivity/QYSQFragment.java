@@ -469,6 +469,8 @@ public class QYSQFragment extends LazyFragment {
 
             vh[0].tvtime.setText((String)this.list.get(position).get("a2"));
             vh[0].ed.setText((String)this.list.get(position).get("a3"));
+            vh[0].fknr.setVisibility(this.list.get(position).get("open") != null ? View.VISIBLE : View.GONE);
+            vh[0].iv_down.setBackground(getResources().getDrawable(this.list.get(position).get("open") != null ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
             if(this.list.get(position).get("a4").toString().equals("0")) {
                vh[0].iv_down.setVisibility(View.VISIBLE);
                 vh[0].tvApart.setTextColor(Color.GREEN);
@@ -496,12 +498,14 @@ public class QYSQFragment extends LazyFragment {
                 public void onClick(View v) {
                     if(list.get(position).get("a4").toString().equals("0")) {
                         if (vh[0].fknr.getVisibility() == View.GONE) {
+                            list.get(position).put("open", "1");
                             vh[0].fknr.setVisibility(View.VISIBLE);
                             if (position==list.size()-1){
                                 checkData.setSelection(position);
                             }
                             vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_up));
                         } else {
+                            list.get(position).remove("open");
                             vh[0].fknr.setVisibility(View.GONE);
                             vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_arrow));
                         }

@@ -213,6 +213,8 @@ public class YBLFragment extends LazyFragment {
 			}
 			holderGroup[0].tvsj.setText("办理时间："+list.get(position).get("a2").toString());;//办理时间
 			holderGroup[0].ed.setText((String)list.get(position).get("a3"));
+			holderGroup[0].fknr.setVisibility(list.get(position).get("open") != null ? View.VISIBLE : View.GONE);
+			holderGroup[0].iv_down.setBackground(getResources().getDrawable(list.get(position).get("open") != null ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
 			// A null key listener makes the field read-only while it still receives touches for
 			// scrolling.
 			holderGroup[0].ed.setKeyListener(null);//设置不可编辑
@@ -242,6 +244,7 @@ public class YBLFragment extends LazyFragment {
 						Toast.makeText(getActivity(),"此信息无反馈内容！",Toast.LENGTH_SHORT).show();
 					} else {
 						if(holderGroup[0].fknr.getVisibility() == View.GONE){
+							list.get(position).put("open", "1");
 							holderGroup[0].fknr.setVisibility(View.VISIBLE);
 							// When the last row expands, it is scrolled into view so the opened
 							// content is reachable.
@@ -250,6 +253,7 @@ public class YBLFragment extends LazyFragment {
 							}
 							holderGroup[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_up));
 						} else {
+							list.get(position).remove("open");
 							holderGroup[0].fknr.setVisibility(View.GONE);
 							holderGroup[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_arrow));
 
