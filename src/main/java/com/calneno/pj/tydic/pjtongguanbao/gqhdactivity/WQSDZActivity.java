@@ -372,6 +372,7 @@ public class WQSDZActivity extends BaseActivity {
 					String sstr = obj.getString("T_DATA_DZQSMX");
 					if (sstr != null && !sstr.equals("")) {
 						JSONArray jarry = new JSONArray(sstr);
+						boolean reloaded = false;
 						for (int i = 0; i < jarry.length(); i++) {
 							JSONObject jsonObj = jarry.getJSONObject(i);
 							String info = jsonObj.getString("info");//提示信息
@@ -379,7 +380,8 @@ public class WQSDZActivity extends BaseActivity {
 
 							Toast.makeText(WQSDZActivity.this, info, Toast.LENGTH_SHORT).show();
 
-							if (status.equals("true")) {
+							if (status.equals("true") && !reloaded) {
+								reloaded = true;
 								String time = MyUtil.GetTImeAdd1min();
 								String key = "12345678";
 								String t = "";
