@@ -2,6 +2,7 @@ package com.calneno.pj.tydic.pjtongguanbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -132,6 +134,21 @@ public class InteractionTest extends AppTest {
 		assertEquals(View.GONE, done.getAdapter().getView(1, handled, done).findViewById(R.id.ll_fknr).getVisibility());
 	}
 
+	/** Job 25: the next page of handled notices keeps the list where the user scrolled to. */
+	@Test
+	public void nextPageKeepsTheScrollPosition() {
+		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
+		click(gqhd, R.id.tv_yfk);
+		RefreshableListView done = (RefreshableListView) list(gqhd, YBLFragment.class);
+		done.setSelection(done.getCount() - 1);
+		layout(done);
+		done.onScrollStateChanged(done, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+		layout(done);
+		assertEquals(11, done.getCount());
+		assertTrue(done.getFirstVisiblePosition() > 0);
+	}
+
 	/** Job 26: a VIP user submits a request; it is listed unanswered, next to customs' answers. */
 	@Test
 	public void submitsARequestAndListsAnswers() {
@@ -235,6 +252,12 @@ public class InteractionTest extends AppTest {
 
 	private static ListView list(FragmentActivity a, Class<? extends Fragment> cls) {
 		return (ListView) fragment(a, cls).findViewById(R.id.lv_wfkcheck);
+	}
+
+	private static void layout(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 200);
 	}
 
 	private static void button(int which) {

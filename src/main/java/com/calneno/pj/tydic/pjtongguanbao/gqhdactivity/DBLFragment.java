@@ -181,9 +181,13 @@ public class DBLFragment extends LazyFragment {
                                 }
                             }
 
-                            adapter = new CheckAdapter(getActivity(), newList);
-                            checkData.setEnables(false, true);
-                            checkData.setAdapter(adapter);
+                            if (adapter == null || rownum == 1) {
+                                adapter = new CheckAdapter(getActivity(), newList);
+                                checkData.setEnables(false, true);
+                                checkData.setAdapter(adapter);
+                            } else {
+                                adapter.list = newList;
+                            }
                             adapter.notifyDataSetChanged();
                             // 下一页行号
                             rownum++;

@@ -395,9 +395,13 @@ public class QYSQFragment extends LazyFragment {
                                    newList.add(element);
                                }
                            }
-                           adapter = new CheckAdapter(getActivity(), newList);
-                           checkData.setEnables(false, true);
-                           checkData.setAdapter(adapter);
+                           if (adapter == null || rownum == 1) {
+                               adapter = new CheckAdapter(getActivity(), newList);
+                               checkData.setEnables(false, true);
+                               checkData.setAdapter(adapter);
+                           } else {
+                               adapter.list = newList;
+                           }
                            adapter.notifyDataSetChanged();
                            rownum++;
                        } else {

@@ -284,9 +284,13 @@ public class WQSDZActivity extends BaseActivity {
 							sub.setVisibility(View.VISIBLE);
 							suball.setVisibility(View.VISIBLE);
 							cbqx.setChecked(false);
-							adapter = new CheckAdapter(WQSDZActivity.this, newList);
-							checkData.setAdapter(adapter);
-							checkData.setEnables(false, true);
+							if (adapter == null || rownum == 1) {
+								adapter = new CheckAdapter(WQSDZActivity.this, newList);
+								checkData.setAdapter(adapter);
+								checkData.setEnables(false, true);
+							} else {
+								adapter.list = newList;
+							}
 							adapter.notifyDataSetChanged();
 							rownum = rownum + 1;
 						} else {

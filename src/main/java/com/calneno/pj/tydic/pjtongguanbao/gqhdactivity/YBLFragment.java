@@ -366,11 +366,15 @@ public class YBLFragment extends LazyFragment {
 									newList.add(cd);
 							}
 
-							// Each page builds a new adapter over the whole de-duplicated list,
-							// not only the new rows.
-							adapter = new CheckAdapter(getActivity(), newList);
-							checkData.setEnables(false, true);
-							checkData.setAdapter(adapter);
+							// A fresh load sets a new adapter; a later page hands the existing one the
+							// whole de-duplicated list, so the list stays where the user scrolled to.
+							if (adapter == null || rownum == 1) {
+								adapter = new CheckAdapter(getActivity(), newList);
+								checkData.setEnables(false, true);
+								checkData.setAdapter(adapter);
+							} else {
+								adapter.list = newList;
+							}
 							adapter.notifyDataSetChanged();// 通知控件更新
 							// After page 1 succeeds, rownum becomes 2, so the next load-more asks
 							// for page 2.

@@ -302,10 +302,14 @@ public class YQSDZActivity extends BaseActivity{
 									newList.add(cd);
 							}
 
-							adapter = new CheckAdapter(YQSDZActivity.this, newList);
+							if (adapter == null || rownum == 1) {
+								adapter = new CheckAdapter(YQSDZActivity.this, newList);
+								checkData.setEnables(false, true);
+								checkData.setAdapter(adapter);
+							} else {
+								adapter.list = newList;
+							}
 							adapter.notifyDataSetChanged();// 通知控件更新
-							checkData.setEnables(false, true);
-							checkData.setAdapter(adapter);
 							// Advances only after a successful, non-empty page.
 							rownum=rownum+1;
 						} else{
