@@ -149,6 +149,20 @@ public class InteractionTest extends AppTest {
 		assertTrue(done.getFirstVisiblePosition() > 0);
 	}
 
+	/** Job 25: once the last notice is handled, the list of notices to handle is empty. */
+	@Test
+	public void handlingEveryNoticeEmptiesTheList() {
+		ListView todo = list((FragmentActivity) open(VIP, "关企互动"), DBLFragment.class);
+		for (int i = 0; i < 11; i++) {
+			View notice = row(todo, 0);
+			((EditText) notice.findViewById(R.id.edt1)).setText("收到。");
+			notice.findViewById(R.id.btn_subm).performClick();
+			idle();
+		}
+		assertEquals("无相关信息！", toast());
+		assertTrue(texts(todo, R.id.tv_apartmentitem).isEmpty());
+	}
+
 	/** Job 26: a VIP user submits a request; it is listed unanswered, next to customs' answers. */
 	@Test
 	public void submitsARequestAndListsAnswers() {

@@ -198,6 +198,7 @@ public class DBLFragment extends LazyFragment {
 
                     } else {
                         if (rownum == 1) {
+                            checkData.setAdapter(null);
                             Toast.makeText(getActivity(), "无相关信息！", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getActivity(), "暂无更多相关信息！", Toast.LENGTH_SHORT).show();
