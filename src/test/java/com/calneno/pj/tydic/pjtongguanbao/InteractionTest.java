@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -140,13 +139,9 @@ public class InteractionTest extends AppTest {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
 		click(gqhd, R.id.tv_yfk);
 		RefreshableListView done = (RefreshableListView) list(gqhd, YBLFragment.class);
-		done.setSelection(done.getCount() - 1);
-		layout(done);
-		done.onScrollStateChanged(done, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		idle();
-		layout(done);
+		scrollToEnd(done);
 		assertEquals(11, done.getCount());
-		assertTrue(done.getFirstVisiblePosition() > 0);
+		assertTrue(firstShown(done) > 0);
 	}
 
 	/** Job 25: once the last notice is handled, the list of notices to handle is empty. */
@@ -266,12 +261,6 @@ public class InteractionTest extends AppTest {
 
 	private static ListView list(FragmentActivity a, Class<? extends Fragment> cls) {
 		return (ListView) fragment(a, cls).findViewById(R.id.lv_wfkcheck);
-	}
-
-	private static void layout(ListView lv) {
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 200);
 	}
 
 	private static void button(int which) {
