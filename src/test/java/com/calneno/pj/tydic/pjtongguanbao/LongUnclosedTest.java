@@ -63,6 +63,32 @@ public class LongUnclosedTest extends AppTest {
 		assertTrue(numbers(open).contains("222620260000010033"));
 	}
 
+	@Test
+	public void aRowScrolledOntoAnotherRecordTakesNoReasonsOrOpenPanelAlong() {
+		RefreshableListView open = list(open(), WFKCQWJFragment.class);
+		layout(open);
+		View row = open.getChildAt(0);
+		row.findViewById(R.id.ll_item).performClick();
+		((CheckBox) row.findViewById(R.id.cb1)).setChecked(true);
+		((EditText) row.findViewById(R.id.edt1)).setText("已联系船代");
+		for (int i = 0; i < 8; i++) {
+			open.scrollListBy(60);
+		}
+		// the list shows a later record in the same row view
+		assertTrue(open.indexOfChild(row) >= 0 && open.getFirstVisiblePosition() > 0);
+		assertEquals(View.GONE, row.findViewById(R.id.ll_fknr).getVisibility());
+		row.findViewById(R.id.ll_item).performClick();
+		row.findViewById(R.id.btn_subm).performClick();
+		idle();
+		assertEquals("请选择或填写反馈原因！", toast());
+	}
+
+	/** A short screen: a few rows at a time. */
+	private static void layout(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 200);
+	}
+
 	private CQWQDActivity open() {
 		MainActivity main = login(VIP, PASSWORD);
 		tab(main, 1);

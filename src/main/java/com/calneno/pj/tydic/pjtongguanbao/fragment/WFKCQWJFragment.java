@@ -203,6 +203,18 @@ public class WFKCQWJFragment extends LazyFragment {
                 vh[0].tvtime.setText((String) list.get(position).get("a2"));
             }
 
+            //行复用到另一条记录时清空勾选与备注；展开状态随记录
+            if (vh[0].record != list.get(position)) {
+                vh[0].record = list.get(position);
+                vh[0].cb1.setChecked(false);
+                vh[0].cb2.setChecked(false);
+                vh[0].cb3.setChecked(false);
+                vh[0].cb4.setChecked(false);
+                vh[0].ed1.setText("");
+            }
+            vh[0].fknr.setVisibility(list.get(position).containsKey("open") ? View.VISIBLE : View.GONE);
+            vh[0].iv_down.setBackground(getResources().getDrawable(list.get(position).containsKey("open") ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
+
             vh[0].ed1.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -224,6 +236,7 @@ public class WFKCQWJFragment extends LazyFragment {
                 public void onClick(View view) {
                     if (flag == null) {
                         if (vh[0].fknr.getVisibility() == View.GONE) {
+                            list.get(position).put("open", true);
                             vh[0].fknr.setVisibility(View.VISIBLE);
 
                             //判断是否是尾行，最尾行是否到最顶上
@@ -233,6 +246,7 @@ public class WFKCQWJFragment extends LazyFragment {
                             //改变向下图标
                             vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_up));
                         } else {
+                            list.get(position).remove("open");
                             vh[0].fknr.setVisibility(View.GONE);
                             //改变向下图标
                             vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_arrow));
@@ -307,6 +321,7 @@ public class WFKCQWJFragment extends LazyFragment {
             private EditText ed1;
             private ImageView iv_down;
             private Button sub;
+            private Map<String, Object> record;
         }
     }
 
