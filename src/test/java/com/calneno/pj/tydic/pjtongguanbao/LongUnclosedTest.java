@@ -83,6 +83,20 @@ public class LongUnclosedTest extends AppTest {
 		assertEquals("请选择或填写反馈原因！", toast());
 	}
 
+	@Test
+	public void answeringTheLastOpenRowEmptiesTheList() {
+		RefreshableListView open = list(open(), WFKCQWJFragment.class);
+		for (int i = 0; i < 11; i++) {
+			View row = open.getAdapter().getView(0, null, open);
+			row.findViewById(R.id.ll_item).performClick();
+			((CheckBox) row.findViewById(R.id.cb1)).setChecked(true);
+			row.findViewById(R.id.btn_subm).performClick();
+			idle();
+		}
+		assertEquals("无相关反馈记录！", toast());
+		assertEquals(0, open.getAdapter().getCount());
+	}
+
 	/** A short screen: a few rows at a time. */
 	private static void layout(View list) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));

@@ -479,6 +479,7 @@ public class WFKCQWJFragment extends LazyFragment {
                             }
 
                             Listselect.clear();
+                            rownum = 1;
                             new MyAsyncDZYYFKListTask().execute(User.telNum, "1", 1,token);
                         }
                     }
@@ -574,6 +575,9 @@ public class WFKCQWJFragment extends LazyFragment {
                     }
                 } else {
 
+                    if (rownum == 1) {
+                        checkData.setAdapter(new CheckAdapter(getActivity(), Listselect));
+                    }
                     Toast.makeText(getActivity(), "无相关反馈记录！", Toast.LENGTH_SHORT).show();
 
                 }
