@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -142,6 +143,18 @@ public class IssueTest extends AppTest {
 	}
 
 	@Test
+	public void pendingAndRejectedListsStayWhereTheUserScrolledWhenTheNextPageComesIn() {
+		YWQSLRJLActivity records = (YWQSLRJLActivity) open(kinds(WGJ), R.id.btn_cklr);
+		RefreshableListView pending = (RefreshableListView) list(records, YWDshFragment.class);
+		assertTrue(firstShownAfterNextPage(pending) > 0);
+		assertEquals(11, pending.getAdapter().getCount());
+		click(records, R.id.tv_wtg);
+		RefreshableListView rejected = (RefreshableListView) list(records, YWWtgFragment.class);
+		assertTrue(firstShownAfterNextPage(rejected) > 0);
+		assertEquals(11, rejected.getAdapter().getCount());
+	}
+
+	@Test
 	public void signsABatchFoundByItsNumberThenFindsAnotherByAScannedDeclaration() throws Exception {
 		YWQSActivity sign = (YWQSActivity) open(kinds(WGJ), R.id.btn_qf);
 		assertEquals("外管局B、C类收汇核销联签收", text(sign, R.id.tv_title));
@@ -245,6 +258,15 @@ public class IssueTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** Scrolls to the last row and lets go; with the next page in, the first row shown. */
+	private static int firstShownAfterNextPage(RefreshableListView list) {
+		list.setSelection(list.getCount() - 1);
+		idle();
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		idle();
+		return list.getFirstVisiblePosition();
 	}
 
 	private static View row(AdapterView<?> list, int i) {

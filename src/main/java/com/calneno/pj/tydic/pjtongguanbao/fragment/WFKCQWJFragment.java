@@ -394,10 +394,14 @@ public class WFKCQWJFragment extends LazyFragment {
                             if (set.add(cd))
                                 newList.add(cd);
                         }
-                        adapter = new CheckAdapter(getActivity(), newList);
-                        adapter.notifyDataSetChanged();
+                        if (rownum == 1) {
+                            adapter = new CheckAdapter(getActivity(), newList);
+                            checkData.setAdapter(adapter);
+                        } else {
+                            adapter.list = newList;
+                            adapter.notifyDataSetChanged();
+                        }
                         checkData.setEnables(false, true);
-                        checkData.setAdapter(adapter);
 
                         rownum = rownum + 1;
                     }
@@ -567,9 +571,14 @@ public class WFKCQWJFragment extends LazyFragment {
                             if (set.add(cd))
                                 newList.add(cd);
                         }
-                        adapter = new CheckAdapter(getActivity(), newList);
+                        if (rownum == 1) {
+                            adapter = new CheckAdapter(getActivity(), newList);
+                            checkData.setAdapter(adapter);
+                        } else {
+                            adapter.list = newList;
+                            adapter.notifyDataSetChanged();
+                        }
                         checkData.setEnables(false, true);
-                        checkData.setAdapter(adapter);
 
                         rownum = rownum + 1;
                     }
