@@ -176,6 +176,14 @@ public class YFKCQWJFragment extends LazyFragment {
                 vh[0].tvApart.setText((String) list.get(position).get("a1"));
                 vh[0].tvtime.setText((String) list.get(position).get("a2"));
             }
+            //展开状态随记录，不随复用的行
+            vh[0].fknr.setVisibility(list.get(position).containsKey("open") ? View.VISIBLE : View.GONE);
+            vh[0].fknr.getLayoutParams().height = 400;
+            vh[0].ll2.setVisibility(View.GONE);
+            vh[0].ll1.setVisibility(View.GONE);
+            vh[0].sub.setVisibility(View.GONE);
+            vh[0].tvreason.setVisibility(View.GONE);
+            vh[0].iv_down.setBackground(getResources().getDrawable(list.get(position).containsKey("open") ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
             vh[0].ed1.setHint("");
             vh[0].ed1.setText((String) list.get(position).get("a3"));
 
@@ -199,16 +207,13 @@ public class YFKCQWJFragment extends LazyFragment {
                 public void onClick(View v) {
                     if (flag == null) {
                         if (vh[0].fknr.getVisibility() == View.GONE) {
+                            list.get(position).put("open", true);
                             vh[0].fknr.setVisibility(View.VISIBLE);
-                            vh[0].fknr.getLayoutParams().height = 400;
-                            vh[0].ll2.setVisibility(View.GONE);
-                            vh[0].ll1.setVisibility(View.GONE);
-                            vh[0].sub.setVisibility(View.GONE);
-                            vh[0].tvreason.setVisibility(View.GONE);
                             if (position == list.size() - 1)
                                 checkData.setSelection(position);
                             vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_up));
                         } else {
+                            list.get(position).remove("open");
                             vh[0].fknr.setVisibility(View.GONE);
                             vh[0].iv_down.setBackground(getResources().getDrawable(R.drawable.img_rlv_arrow));
                         }
