@@ -241,6 +241,9 @@ public class HpshFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (result != null && !"".equals(result)) {
@@ -365,6 +368,9 @@ public class HpshFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             if (result != null && !"".equals(result)) {
                 // 提示消息来自网络

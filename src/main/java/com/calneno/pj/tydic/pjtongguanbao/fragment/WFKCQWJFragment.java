@@ -354,6 +354,9 @@ public class WFKCQWJFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (result == null || "".equals(result)) {
@@ -446,6 +449,9 @@ public class WFKCQWJFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             if (result == null || "".equals(result)) {
                 Toast.makeText(getActivity(), "网络或服务器异常，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -526,6 +532,9 @@ public class WFKCQWJFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (result == null || "".equals(result)) {

@@ -367,6 +367,9 @@ public class WyshFragment extends LazyFragment{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();//取消对话框
             if (result==null||"".equals(result)) {
                 Toast.makeText(getActivity(),"网络或服务器异常，请稍后重试",0).show();

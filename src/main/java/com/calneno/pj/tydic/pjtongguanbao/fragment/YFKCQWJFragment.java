@@ -264,6 +264,9 @@ public class YFKCQWJFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (result != null && !"".equals(result)) {
@@ -348,6 +351,9 @@ public class YFKCQWJFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
             if (result != null && !"".equals(result)) {

@@ -127,6 +127,9 @@ public class YWDshFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             checkData.onRefreshComplete();
 

@@ -126,6 +126,9 @@ public class YWWtgFragment extends LazyFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             //这里返回结果数据格式为json格式
             checkData.onRefreshComplete();
