@@ -144,16 +144,16 @@ public abstract class AppTest {
 	/** Scrolls the list to its last row and lets go, as a user does to load the next page. */
 	protected static void scrollToEnd(RefreshableListView list) {
 		list.setSelection(list.getCount() - 1);
-		firstShown(list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		idle();
 	}
 
-	/** Lays the list out on a 480 x 800 screen and gives the position of its first row shown. */
+	/** The position of the list's first row shown, once the screen has laid it out. */
 	protected static int firstShown(AbsListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		idle();
 		return list.getFirstVisiblePosition();
 	}
 

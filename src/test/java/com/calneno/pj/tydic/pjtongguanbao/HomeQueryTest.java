@@ -1,6 +1,7 @@
 package com.calneno.pj.tydic.pjtongguanbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class HomeQueryTest extends AppTest {
 		assertEquals("220920261000010030 2026-11-10", rows.get(0));
 
 		scrollToEnd(list);
+		assertTrue("the list stays where the user scrolled", firstShown(list) > 0);
 		rows = rows(list);
 		assertEquals(11, rows.size());
 		assertEquals("220120260000010001 2026-09-11", rows.get(10));

@@ -1,6 +1,7 @@
 package com.calneno.pj.tydic.pjtongguanbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,6 +102,7 @@ public class PaperApplyTest extends AppTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.rl_tit).getVisibility());
 
 		scrollToEnd(list);
+		assertTrue("the list stays where the user scrolled", firstShown(list) > 0);
 		rows = rows(list);
 		assertEquals(11, rows.size());
 		assertEquals("220120261000010002(审核已通过) 2026-10-01", rows.get(10));

@@ -177,10 +177,12 @@ public class WYSHJLActivity extends BaseActivity {
                                 map.put("TYPE", TYPE);
                                 Listselect.add(map);
                             }
-                            adapter = new CheckAdapter(WYSHJLActivity.this, Listselect);
+                            if (rownum == 1) {
+                                adapter = new CheckAdapter(WYSHJLActivity.this, Listselect);
+                                checkData.setAdapter(adapter);
+                            }
                             checkData.setEnables(false, true);
                             adapter.notifyDataSetChanged();
-                            checkData.setAdapter(adapter);
                             rownum = rownum + 1;
                         }
                     } else {

@@ -286,8 +286,12 @@ public class YZHDZActivity extends BaseActivity {
                                 Listselect.add(map);
 
                             }
-                            adapter = new CheckNumAdapter(YZHDZActivity.this, Listselect);
-                            checkData.setAdapter(adapter);
+                            if (rownum == 1) {
+                                adapter = new CheckNumAdapter(YZHDZActivity.this, Listselect);
+                                checkData.setAdapter(adapter);
+                            } else {
+                                adapter.notifyDataSetChanged();
+                            }
                             checkData.setEnables(false, true);
                             rl_jl.setVisibility(View.VISIBLE);
                             rownum = rownum + 1;

@@ -263,10 +263,14 @@ public class SHGDTDFragment extends LazyFragment {
                                 newList.add(cd);
                             }
                         }
-                        adapter = new CheckAdapter(getActivity(), newList);
+                        if (rownum == 1) {
+                            adapter = new CheckAdapter(getActivity(), newList);
+                            checkData.setAdapter(adapter);
+                        } else {
+                            adapter.list = newList;
+                            adapter.notifyDataSetChanged();
+                        }
                         checkData.setEnables(false,true);
-                        adapter.notifyDataSetChanged();
-                        checkData.setAdapter(adapter);
                         rownum = rownum+1;
                     }else{
                         Toast.makeText(getActivity(), "无相关审核记录！", Toast.LENGTH_SHORT).show();
