@@ -302,7 +302,6 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 			this.intent = intent;
 		}
 
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
