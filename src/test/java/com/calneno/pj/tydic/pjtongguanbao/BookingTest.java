@@ -112,7 +112,7 @@ public class BookingTest extends AppTest {
 	public void signsInAfterScanningTheHallCode() throws Exception {
 		Activity item = open("综合业务一科");
 		click(item, R.id.btn_qd);
-		scan(item, MyUtil.DecryptDoNet1("PDYYQDQD", "PJHGpjhg".getBytes()));
+		scan(item, MyUtil.EncryptDoNet("PDYYQDQD", "PJHGpjhg".getBytes()));
 		Activity signIn = next(item);
 		assertEquals("预约签到", text(signIn, R.id.tv_title));
 		ListView lv = list(signIn);

@@ -58,9 +58,9 @@ public class RulesTest {
 	@Test
 	public void tokenIsDesCbcOfTheTextWithKeyAsIvInBase64() throws Exception {
 		byte[] time = "2026-12-07 09:30:00".getBytes(StandardCharsets.UTF_8);
-		String token = MyUtil.DecryptDoNet1("12345678", time);
-		assertEquals(token, MyUtil.DecryptDoNet1("12345678", time));
-		assertNotEquals(token, MyUtil.DecryptDoNet1("xxxxxxxx", time));
+		String token = MyUtil.EncryptDoNet("12345678", time);
+		assertEquals(token, MyUtil.EncryptDoNet("12345678", time));
+		assertNotEquals(token, MyUtil.EncryptDoNet("xxxxxxxx", time));
 		byte[] key = "12345678".getBytes(StandardCharsets.US_ASCII);
 		Cipher des = Cipher.getInstance("DES/CBC/PKCS5Padding");
 		des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));

@@ -143,7 +143,7 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
                     String time = MyUtil.GetTImeAdd1min();
                     String token = "";
                     try {
-                        token = MyUtil.DecryptDoNet1("CHANGEME", time.getBytes());
+                        token = MyUtil.EncryptDoNet("CHANGEME", time.getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -159,7 +159,7 @@ public class GqhdFragment extends Fragment implements View.OnClickListener {
                     String time = MyUtil.GetTImeAdd1min();
                     String token = "";
                     try {
-                        token = MyUtil.DecryptDoNet1("CHANGEME", time.getBytes());
+                        token = MyUtil.EncryptDoNet("CHANGEME", time.getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

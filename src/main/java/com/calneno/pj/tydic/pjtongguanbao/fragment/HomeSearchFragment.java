@@ -113,7 +113,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 			String time = MyUtil.GetTImeAdd1min();
 			String token = "";
 			try {
-				token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+				token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -166,7 +166,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -191,7 +191,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -209,7 +209,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -226,7 +226,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -243,7 +243,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -260,7 +260,7 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 

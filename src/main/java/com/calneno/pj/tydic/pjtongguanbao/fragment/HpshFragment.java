@@ -76,7 +76,7 @@ public class HpshFragment extends LazyFragment {
                     String time = MyUtil.GetTImeAdd1min();
                     String token = "";
                     try {
-                        token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                        token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -97,7 +97,7 @@ public class HpshFragment extends LazyFragment {
                 String time = MyUtil.GetTImeAdd1min();
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,7 +118,7 @@ public class HpshFragment extends LazyFragment {
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class HpshFragment extends LazyFragment {
                                 String time = MyUtil.GetTImeAdd1min();
                                 String token = "";
                                 try {
-                                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

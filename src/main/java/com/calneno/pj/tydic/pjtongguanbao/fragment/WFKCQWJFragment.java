@@ -81,7 +81,7 @@ public class WFKCQWJFragment extends LazyFragment {
                 String time = MyUtil.GetTImeAdd1min();
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public class WFKCQWJFragment extends LazyFragment {
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class WFKCQWJFragment extends LazyFragment {
                         String time = MyUtil.GetTImeAdd1min();
                         String token = "";
                         try {
-                            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -483,7 +483,7 @@ public class WFKCQWJFragment extends LazyFragment {
                             String time = MyUtil.GetTImeAdd1min();
                             String token = "";
                             try {
-                                token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

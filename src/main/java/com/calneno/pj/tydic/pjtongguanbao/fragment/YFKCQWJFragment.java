@@ -77,7 +77,7 @@ public class YFKCQWJFragment extends LazyFragment {
                 String dateStr = MyUtil.GetTImeAdd1min();//可以获得有效时间
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", dateStr.getBytes());//加密得到Token
+                    token = MyUtil.EncryptDoNet("12345678", dateStr.getBytes());//加密得到Token
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -99,7 +99,7 @@ public class YFKCQWJFragment extends LazyFragment {
         String dateStr = MyUtil.GetTImeAdd1min();//可以获得有效时间
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", dateStr.getBytes());//加密得到令牌
+            token = MyUtil.EncryptDoNet("12345678", dateStr.getBytes());//加密得到令牌
         } catch (Exception e) {
             e.printStackTrace();
         }

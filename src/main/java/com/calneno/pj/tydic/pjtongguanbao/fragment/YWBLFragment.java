@@ -165,7 +165,7 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("YOUR_KEY", time.getBytes());
+						token = MyUtil.EncryptDoNet("YOUR_KEY", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -181,7 +181,7 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("YOUR_KEY", time.getBytes());
+						token = MyUtil.EncryptDoNet("YOUR_KEY", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -195,7 +195,7 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("YOUR_KEY", time.getBytes());
+						token = MyUtil.EncryptDoNet("YOUR_KEY", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -209,7 +209,7 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("YOUR_KEY", time.getBytes());
+						token = MyUtil.EncryptDoNet("YOUR_KEY", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -226,7 +226,7 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("YOUR_KEY", time.getBytes());
+						token = MyUtil.EncryptDoNet("YOUR_KEY", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -241,7 +241,7 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("YOUR_KEY", time.getBytes());
+						token = MyUtil.EncryptDoNet("YOUR_KEY", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -69,7 +69,7 @@ public class YWDshFragment extends LazyFragment {
                 String time = MyUtil.GetTImeAdd1min();
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -89,7 +89,7 @@ public class YWDshFragment extends LazyFragment {
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class YWWtgFragment extends LazyFragment {
                 String time = MyUtil.GetTImeAdd1min();
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -87,7 +87,7 @@ public class YWWtgFragment extends LazyFragment {
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -142,7 +142,7 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     try{
                         // The token is derived from the time returned by GetTImeAdd1min. If
                         // derivation throws, the token stays empty and the request is still sent.
-                        token=MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                        token=MyUtil.EncryptDoNet("12345678", time.getBytes());
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -157,7 +157,7 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     String time=MyUtil.GetTImeAdd1min();
                     String token="";
                     try{
-                        token=MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                        token=MyUtil.EncryptDoNet("12345678", time.getBytes());
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -172,7 +172,7 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     String time=MyUtil.GetTImeAdd1min();
                     String token="";
                     try{
-                        token=MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                        token=MyUtil.EncryptDoNet("12345678", time.getBytes());
                     }catch(Exception e){
                         e.printStackTrace();
                     }

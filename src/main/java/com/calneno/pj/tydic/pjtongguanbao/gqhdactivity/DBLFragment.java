@@ -72,7 +72,7 @@ public class DBLFragment extends LazyFragment {
                 String time = MyUtil.GetTImeAdd1min();
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -91,7 +91,7 @@ public class DBLFragment extends LazyFragment {
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -343,7 +343,7 @@ public class DBLFragment extends LazyFragment {
                             String time = MyUtil.GetTImeAdd1min();
                             String token = "";
                             try {
-                                token = MyUtil.DecryptDoNet1("12345678",
+                                token = MyUtil.EncryptDoNet("12345678",
                                         time.getBytes());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -362,7 +362,7 @@ public class DBLFragment extends LazyFragment {
                         String time = MyUtil.GetTImeAdd1min();
                         String token = "";
                         try {
-                            token = MyUtil.DecryptDoNet1("12345678",
+                            token = MyUtil.EncryptDoNet("12345678",
                                     time.getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -429,7 +429,7 @@ public class DBLFragment extends LazyFragment {
                                 String time = MyUtil.GetTImeAdd1min();
                                 String token = "";
                                 try {
-                                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

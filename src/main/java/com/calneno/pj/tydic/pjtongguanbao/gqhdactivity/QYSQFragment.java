@@ -88,7 +88,7 @@ public class QYSQFragment extends LazyFragment {
                 String time= MyUtil.GetTImeAdd1min();
                 String str1 = "";
                 try {
-                    str1 = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -173,7 +173,7 @@ public class QYSQFragment extends LazyFragment {
                                         String time= MyUtil.GetTImeAdd1min();
                                         String str1 = "";
                                         try {
-                                            str1 = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                            str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -217,7 +217,7 @@ public class QYSQFragment extends LazyFragment {
             String time= MyUtil.GetTImeAdd1min();
             String str1 = "";
             try {
-                str1 = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class QYSQFragment extends LazyFragment {
                                 String time= MyUtil.GetTImeAdd1min();
                                 String str1 = "";
                                 try {
-                                    str1 = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                    str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

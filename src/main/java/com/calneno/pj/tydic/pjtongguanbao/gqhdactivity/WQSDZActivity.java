@@ -116,7 +116,7 @@ public class WQSDZActivity extends BaseActivity {
 				String key = "12345678";
 				String t = "";
 				try {
-					t = MyUtil.DecryptDoNet1(key, time.getBytes());
+					t = MyUtil.EncryptDoNet(key, time.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -150,7 +150,7 @@ public class WQSDZActivity extends BaseActivity {
 						String key = "12345678";
 						String t = "";
 						try {
-							t = MyUtil.DecryptDoNet1(key, time.getBytes());
+							t = MyUtil.EncryptDoNet(key, time.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -174,7 +174,7 @@ public class WQSDZActivity extends BaseActivity {
 						String key02 = "12345678";
 						String t02 = "";
 						try {
-							t02 = MyUtil.DecryptDoNet1(key02, time02.getBytes());
+							t02 = MyUtil.EncryptDoNet(key02, time02.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -200,7 +200,7 @@ public class WQSDZActivity extends BaseActivity {
 		String key = "12345678";
 		String t = "";
 		try {
-		t = MyUtil.DecryptDoNet1(key, time.getBytes());
+		t = MyUtil.EncryptDoNet(key, time.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -390,7 +390,7 @@ public class WQSDZActivity extends BaseActivity {
 								String key = "12345678";
 								String t = "";
 								try {
-									t = MyUtil.DecryptDoNet1(key, time.getBytes());
+									t = MyUtil.EncryptDoNet(key, time.getBytes());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -458,7 +458,7 @@ public class WQSDZActivity extends BaseActivity {
 								String time = MyUtil.GetTImeAdd1min();
 								String key = "12345678";
 								try {
-									MyUtil.DecryptDoNet1(key, time.getBytes());
+									MyUtil.EncryptDoNet(key, time.getBytes());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -82,7 +82,7 @@ public class YBLFragment extends LazyFragment {
 				try {
 					// A fresh token is built from the current time for every request. If building
 					// it throws, the request is still sent with an empty token.
-					token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+					token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -102,7 +102,7 @@ public class YBLFragment extends LazyFragment {
 		String token = "";
 		// 先进行解密，获取密钥
 		try {
-			token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+			token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class YQSDZActivity extends BaseActivity{
 				try {
 					// The token is rebuilt from the current time for each request. If that throws,
 					// the request still goes out with an empty token.
-					token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+					token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -114,7 +114,7 @@ public class YQSDZActivity extends BaseActivity{
 		String token = "";
 		// 先进行解密，获取密钥
 		try {
-			token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+			token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

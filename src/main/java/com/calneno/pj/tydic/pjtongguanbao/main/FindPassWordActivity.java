@@ -75,7 +75,7 @@ public class FindPassWordActivity extends Activity{
 						String time = MyUtil.GetTImeAdd1min();
 						String token="";
 						try {
-							token = MyUtil.DecryptDoNet1("xxxxxxxx", time.getBytes());
+							token = MyUtil.EncryptDoNet("xxxxxxxx", time.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -105,7 +105,7 @@ public class FindPassWordActivity extends Activity{
 											String time = MyUtil.GetTImeAdd1min();
 											String token="";
 											try {
-												token = MyUtil.DecryptDoNet1("xxxxxxxx", time.getBytes());
+												token = MyUtil.EncryptDoNet("xxxxxxxx", time.getBytes());
 											} catch (Exception e) {
 												e.printStackTrace();
 											}

@@ -56,7 +56,7 @@ public class LoginActivity extends Activity {
 					String time = MyUtil.GetTImeAdd1min();
 					String token = "";
 					try {
-						token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+						token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -34,7 +34,7 @@ public class MyUtil {
     /**
      * DES/CBC/PKCS5Padding 加密（密钥与向量均为 key 的 ASCII），结果 Base64，与 .NET DESCryptoServiceProvider 一致
      */
-    public static String DecryptDoNet1(String key, byte[] data) throws Exception {
+    public static String EncryptDoNet(String key, byte[] data) throws Exception {
         byte[] keyBytes = key.getBytes("US-ASCII");
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "DES"), new IvParameterSpec(keyBytes));

@@ -73,7 +73,7 @@ public class AysDdStateActivity extends BaseActivity{
 						String time=MyUtil.GetTImeAdd1min();
 						String token="";
 						try {
-							token=MyUtil.DecryptDoNet1("12345678", time.getBytes());
+							token=MyUtil.EncryptDoNet("12345678", time.getBytes());
 						} catch (Exception e) {e.printStackTrace();}
 						new AsyncStateOfId().execute(User.telNum,mEtidNum.getText().toString(),tyflag,token);
 					}

@@ -70,7 +70,7 @@ public class WyshFJActivity extends BaseActivity{
         String Time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", Time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", Time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }

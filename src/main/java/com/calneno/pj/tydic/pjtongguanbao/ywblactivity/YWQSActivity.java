@@ -117,7 +117,7 @@ public class YWQSActivity extends BaseActivity {
                     String time = MyUtil.GetTImeAdd1min();
                     String token="";
                     try {
-                        token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                        token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -168,7 +168,7 @@ public class YWQSActivity extends BaseActivity {
                     String time = MyUtil.GetTImeAdd1min();
                     String token="";
                     try {
-                        token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                        token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -204,7 +204,7 @@ public class YWQSActivity extends BaseActivity {
                         String time = MyUtil.GetTImeAdd1min();
                         String token="";
                         try {
-                            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -354,7 +354,7 @@ public class YWQSActivity extends BaseActivity {
                             String time = MyUtil.GetTImeAdd1min();
                             String token="";
                             try {
-                                token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

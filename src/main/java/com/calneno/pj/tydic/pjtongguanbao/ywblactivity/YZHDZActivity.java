@@ -94,7 +94,7 @@ public class YZHDZActivity extends BaseActivity {
                             String time = MyUtil.GetTImeAdd1min();
                             String token = "";
                             try {
-                                token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -117,7 +117,7 @@ public class YZHDZActivity extends BaseActivity {
                 String time = MyUtil.GetTImeAdd1min();
                 String token = "";
                 try {
-                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class YZHDZActivity extends BaseActivity {
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {
-            token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class YZHDZActivity extends BaseActivity {
                                 String time = MyUtil.GetTImeAdd1min();
                                 String token = "";
                                 try {
-                                    token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+                                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -76,7 +76,7 @@ public class ZSJCKFragment extends LazyFragment{
 		// 动态令牌加密
 		String token = "";
 		try {
-			token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+			token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

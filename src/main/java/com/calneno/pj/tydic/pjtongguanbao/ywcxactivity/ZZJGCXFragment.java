@@ -77,7 +77,7 @@ public class ZZJGCXFragment extends LazyFragment {
         String time = MyUtil.GetTImeAdd1min();
         String dd = "";
         try {
-            dd = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+            dd = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -126,7 +126,7 @@ public class PdyyItemActivity extends BaseActivity {
                     if (res != null && !"".equals(res)) {
                         String ewm = null;
                         try {
-                            ewm = MyUtil.DecryptDoNet1("PDYYQDQD", "PJHGpjhg".getBytes());
+                            ewm = MyUtil.EncryptDoNet("PDYYQDQD", "PJHGpjhg".getBytes());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -69,7 +69,7 @@ public class YYQUQDActivity extends BaseActivity {
 		String time = MyUtil.GetTImeAdd1min();
 		String token = "";
 		try {
-			token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+			token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -107,7 +107,7 @@ public class YYQUQDActivity extends BaseActivity {
 				String time = MyUtil.GetTImeAdd1min();
 				String token = "";
 				try {
-					token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+					token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -458,7 +458,7 @@ public class YYQUQDActivity extends BaseActivity {
 									String time = MyUtil.GetTImeAdd1min();
 									String token = "";
 									try {
-										token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+										token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -488,7 +488,7 @@ public class YYQUQDActivity extends BaseActivity {
 										String time = MyUtil.GetTImeAdd1min();
 										String token = "";
 										try {
-											token = MyUtil.DecryptDoNet1("12345678", time.getBytes());
+											token = MyUtil.EncryptDoNet("12345678", time.getBytes());
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
