@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2-6: log in, log out, the forgotten password (code and reset), the module gate. */
+/** Log in, log out, the forgotten password (code and reset), the module gate. */
 public class AccountTest extends AppTest {
 
 	@Test

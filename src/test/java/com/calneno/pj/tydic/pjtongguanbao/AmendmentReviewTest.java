@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 17-18: 事后改单预审, HP review and web review with photographed attachments. */
+/** 事后改单预审, HP review and web review with photographed attachments. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AmendmentReviewTest extends AppTest {
 

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1, and the app's start: the launcher's four tabs, printed and written to target/screenshot.png. */
+/** The app's start: the launcher's four tabs, printed and written to target/screenshot.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends AppTest {
 

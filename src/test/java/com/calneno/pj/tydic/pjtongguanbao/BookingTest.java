@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** 预约排队 tab (fragment.YypdActivity -> PdyyItemActivity): jobs 28-31. */
+/** 预约排队 tab (fragment.YypdActivity -> PdyyItemActivity). */
 public class BookingTest extends AppTest {
 	private static final String FIRST = "220120260000010013(审核已通过)";
 
-	/** Job 28: pick a day, a slot and a number (offered 事后改单预审), book; the reminders list shows the booking. */
+	/** Pick a day, a slot and a number (offered 事后改单预审), book; the reminders list shows the booking. */
 	@Test
 	public void booksADaySlotAndNumber() {
 		Activity item = open("综合业务二科");
@@ -54,7 +54,7 @@ public class BookingTest extends AppTest {
 		assertEquals(day + " 10:00-11:15", texts(lv, R.id.tv_numberitem).get(i));
 	}
 
-	/** Job 28's checks: number present, length, prefix per department, 9th character, day, slot. */
+	/** The booking's checks: number present, length, prefix per department, 9th character, day, slot. */
 	@Test
 	public void refusesBadBookings() {
 		Activity yy = booking("综合业务一科");
@@ -83,7 +83,7 @@ public class BookingTest extends AppTest {
 		assertEquals("综合业务三科只接受预约2201，2231,2226和2209开头的报关单号！", toast());
 	}
 
-	/** Job 29: cancel a booking; a cancelled or signed one can't be, and stays listed with its mark. */
+	/** Cancel a booking; a cancelled or signed one can't be, and stays listed with its mark. */
 	@Test
 	public void cancelsABookingOnce() {
 		Activity item = open("综合业务一科");
@@ -107,7 +107,7 @@ public class BookingTest extends AppTest {
 		assertEquals("已取消", texts(list(next(item)), R.id.btn_subm).get(0));
 	}
 
-	/** Job 30: scan the hall's code, sign a booking in (once); it can no longer be cancelled. */
+	/** Scan the hall's code, sign a booking in (once); it can no longer be cancelled. */
 	@Test
 	public void signsInAfterScanningTheHallCode() throws Exception {
 		Activity item = open("综合业务一科");
@@ -131,7 +131,7 @@ public class BookingTest extends AppTest {
 		assertEquals("已签到", texts(list(next(item)), R.id.btn_subm).get(0));
 	}
 
-	/** Job 30's check: another QR code is refused and opens nothing. */
+	/** Another QR code is refused and opens nothing. */
 	@Test
 	public void refusesAWrongHallCode() throws Exception {
 		Activity item = open("综合业务一科");
@@ -142,7 +142,7 @@ public class BookingTest extends AppTest {
 		assertEquals(CaptureActivity.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 31: the department's bookings with their review states, without action buttons. */
+	/** The department's bookings with their review states, without action buttons. */
 	@Test
 	public void remindsOfTheDepartmentsBookings() {
 		Activity item = open("综合业务三科");

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7-10: the red dot, the to-do categories, one category's notices, a pushed message opened. */
+/** The red dot, the to-do categories, one category's notices, a pushed message opened. */
 public class HomeNoticeTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 11-14: the 首页 query cells (ywcxactivity.YWCXItemActivity) as the VIP user, whose enterprise and organisation hold the seed's records. */
+/** The 首页 query cells (ywcxactivity.YWCXItemActivity) as the VIP user, whose enterprise and organisation hold the seed's records. */
 public class HomeQueryTest extends AppTest {
 
 	@Test

@@ -33,12 +33,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** 关企互动 tab (fragment.GqhdFragment): jobs 24-27. */
+/** 关企互动 tab (fragment.GqhdFragment). */
 public class InteractionTest extends AppTest {
 	private static final String CHECK = "报关单223120260000010041需查验，请到场配合。";
 	private static final String RELEASED = "报关单220120260000010013已放行，请及时提货。";
 
-	/** Job 24: sign a ticked document (it shows as signed today), then sign all; nothing is left unsigned. */
+	/** Sign a ticked document (it shows as signed today), then sign all; nothing is left unsigned. */
 	@Test
 	public void signsTickedDocumentThenAll() {
 		Activity menu = open(VIP, "重要单证电子签收");
@@ -65,7 +65,7 @@ public class InteractionTest extends AppTest {
 		assertEquals("无相关信息", toast());
 	}
 
-	/** Job 24's check: signing with no row ticked is refused. */
+	/** Signing with no row ticked is refused. */
 	@Test
 	public void refusesSigningWithNothingTicked() {
 		Activity menu = open(VIP, "重要单证电子签收");
@@ -75,7 +75,7 @@ public class InteractionTest extends AppTest {
 		assertEquals("请选择想要签收的报关单号", toast());
 	}
 
-	/** Job 25: reply to a notice and acknowledge a read-only one; both move to the handled list with the replies. */
+	/** Reply to a notice and acknowledge a read-only one; both move to the handled list with the replies. */
 	@Test
 	public void repliesAndAcknowledgesNotices() {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
@@ -102,7 +102,7 @@ public class InteractionTest extends AppTest {
 		assertEquals("已读", text(rowOf(done, RELEASED), R.id.edt1));
 	}
 
-	/** Job 25's check: a notice that needs a reply refuses an empty one. */
+	/** A notice that needs a reply refuses an empty one. */
 	@Test
 	public void refusesAnEmptyReply() {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
@@ -113,7 +113,7 @@ public class InteractionTest extends AppTest {
 		assertEquals("请输入反馈的内容！", toast());
 	}
 
-	/** Job 25: a row the list reuses for another notice shows that notice's panel, closed and empty. */
+	/** A row the list reuses for another notice shows that notice's panel, closed and empty. */
 	@Test
 	public void reusedRowsShowTheirOwnNotice() {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
@@ -133,7 +133,7 @@ public class InteractionTest extends AppTest {
 		assertEquals(View.GONE, done.getAdapter().getView(1, handled, done).findViewById(R.id.ll_fknr).getVisibility());
 	}
 
-	/** Job 25: the next page of handled notices keeps the list where the user scrolled to. */
+	/** The next page of handled notices keeps the list where the user scrolled to. */
 	@Test
 	public void nextPageKeepsTheScrollPosition() {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
@@ -144,7 +144,7 @@ public class InteractionTest extends AppTest {
 		assertTrue(firstShown(done) > 0);
 	}
 
-	/** Job 25: once the last notice is handled, the list of notices to handle is empty. */
+	/** Once the last notice is handled, the list of notices to handle is empty. */
 	@Test
 	public void handlingEveryNoticeEmptiesTheList() {
 		ListView todo = list((FragmentActivity) open(VIP, "关企互动"), DBLFragment.class);
@@ -158,7 +158,7 @@ public class InteractionTest extends AppTest {
 		assertTrue(texts(todo, R.id.tv_apartmentitem).isEmpty());
 	}
 
-	/** Job 26: a VIP user submits a request; it is listed unanswered, next to customs' answers. */
+	/** A VIP user submits a request; it is listed unanswered, next to customs' answers. */
 	@Test
 	public void submitsARequestAndListsAnswers() {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
@@ -180,7 +180,7 @@ public class InteractionTest extends AppTest {
 		assertEquals(View.VISIBLE, answered.findViewById(R.id.ll_fknr).getVisibility());
 	}
 
-	/** Job 26's checks: number, department, prefix per department, 9th character, text; no such tab for a plain user. */
+	/** The request's checks: number, department, prefix per department, 9th character, text; no such tab for a plain user. */
 	@Test
 	public void refusesBadRequestsAndHidesTheTabFromPlainUsers() {
 		FragmentActivity gqhd = (FragmentActivity) open(VIP, "关企互动");
@@ -205,7 +205,7 @@ public class InteractionTest extends AppTest {
 		assertEquals(View.GONE, plain.findViewById(R.id.tv_qysq).getVisibility());
 	}
 
-	/** Job 26: leaving the screen while the request is on its way doesn't crash. */
+	/** Leaving the screen while the request is on its way doesn't crash. */
 	@Test
 	public void leavingWhileARequestIsSentDoesNotCrash() {
 		MainActivity main = login(VIP, PASSWORD);
@@ -223,7 +223,7 @@ public class InteractionTest extends AppTest {
 		idle();
 	}
 
-	/** Job 27: 党建展示 says it is being developed. */
+	/** 党建展示 says it is being developed. */
 	@Test
 	public void partyBuildingIsBeingDeveloped() {
 		MainActivity main = start(MainActivity.class, null);

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 20-23: the three 签发 kinds' 录入, 查看录入情况, 签发 and 状态查询. */
+/** The three 签发 kinds' 录入, 查看录入情况, 签发 and 状态查询. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IssueTest extends AppTest {
 	private static final String WGJ = "外管局B、C类收汇核销联签发";

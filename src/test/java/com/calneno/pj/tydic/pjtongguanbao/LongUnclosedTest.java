@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 19: 长期未结关单证原因反馈, answering an unanswered declaration and finding it answered. */
+/** 长期未结关单证原因反馈, answering an unanswered declaration and finding it answered. */
 public class LongUnclosedTest extends AppTest {
 
 	@Test

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 15-16: 业务办理 → 有纸单证电子化申请 (ywblactivity.YZHDZActivity) as the VIP user, who has 11 applications. */
+/** 业务办理 → 有纸单证电子化申请 (ywblactivity.YZHDZActivity) as the VIP user, who has 11 applications. */
 public class PaperApplyTest extends AppTest {
 
 	@Test

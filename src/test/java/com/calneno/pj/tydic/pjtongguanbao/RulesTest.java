@@ -24,7 +24,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The rules of MyUtil that the jobs rest on: declaration numbers, the token, service dates, phone numbers. */
+/** The rules of MyUtil: declaration numbers, the token, service dates, phone numbers. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
