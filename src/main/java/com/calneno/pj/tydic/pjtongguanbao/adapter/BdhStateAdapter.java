@@ -67,7 +67,6 @@ public class BdhStateAdapter extends BaseAdapter {
         HashMap<String, String> item = ListStatehashMap.get(position);
         hold.title.setText(item.get("TITLE"));
         hold.time.setText("申请时间："+item.get("TIME"));
-        String aa = item.get("STATE");
         hold.state.setText(item.get("STATE"));
         return convertView;
     }

@@ -469,7 +469,6 @@ public class HomeSearchFragment extends Fragment implements View.OnClickListener
 				try {
 					JSONObject obj = new JSONObject(result);
 					String type = obj.optString("status");
-					obj.optString("info");
 					String data = obj.optString("V_SYS_DBTZ");
 					if (type.equals("true")) {
 						if(data !=null && !data.equals("")){

@@ -262,7 +262,6 @@ public class YWWtgFragment extends LazyFragment {
                 public void onClick(View v) {
                     String BZ = (String) list.get(position).get("BZ");
                     if (BZ != null && !"".equals(BZ) && !"null".equals(BZ)) {
-                        BZ = list.get(position).get("BZ").toString();
                         new android.app.AlertDialog.Builder(getActivity())
                                 .setTitle("不通过原因")
                                 .setMessage(BZ)
