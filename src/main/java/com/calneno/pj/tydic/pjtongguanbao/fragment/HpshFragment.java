@@ -256,7 +256,7 @@ public class HpshFragment extends LazyFragment {
 
                     JSONObject obj = new JSONObject(result);
                     String type = obj.optString("status");
-                    String code = obj.optString("info");
+                    String info = obj.optString("info");
                     String data = obj.optString("T_DATA_SHGDYS");
                     if (type.equals("true")) {
                         if (data != null && !data.equals("")) {
