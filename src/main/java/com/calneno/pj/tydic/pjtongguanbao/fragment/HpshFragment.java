@@ -184,7 +184,7 @@ public class HpshFragment extends LazyFragment {
                             }).show();
 
                         }else {
-                            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             View layout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_yy,null);
                             builder.setView(layout);
                             TextView title = (TextView) layout.findViewById(R.id.tv_yy);
@@ -192,7 +192,7 @@ public class HpshFragment extends LazyFragment {
 
                             title.setText(BZ);
                             builder.setTitle("未通过原因");
-                            final android.app.AlertDialog dlg = builder.create();
+                            final AlertDialog dlg = builder.create();
                             dlg.show();
                             btn_config.setOnClickListener(new View.OnClickListener() {
                                 @Override

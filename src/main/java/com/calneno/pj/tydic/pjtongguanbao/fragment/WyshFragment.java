@@ -111,7 +111,7 @@ public class WyshFragment extends LazyFragment{
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        new WyshFragment.MyAsyncSHGDYSAPPLYTask().execute(User.telNum,etd_num.getText().toString(),"0",imageupselect,token,type);
+                        new MyAsyncSHGDYSAPPLYTask().execute(User.telNum,etd_num.getText().toString(),"0",imageupselect,token,type);
                         break;
                 }
             }

@@ -261,7 +261,7 @@ public class YWWtgFragment extends LazyFragment {
                 public void onClick(View v) {
                     String BZ = (String) list.get(position).get("BZ");
                     if (BZ != null && !"".equals(BZ) && !"null".equals(BZ)) {
-                        new android.app.AlertDialog.Builder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle("不通过原因")
                                 .setMessage(BZ)
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -271,7 +271,7 @@ public class YWWtgFragment extends LazyFragment {
                                     }
                                 }).show();
                     } else {
-                        new android.app.AlertDialog.Builder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle("暂无不通过原因！")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
