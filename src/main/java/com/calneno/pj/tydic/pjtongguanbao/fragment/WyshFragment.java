@@ -275,8 +275,7 @@ public class WyshFragment extends LazyFragment{
         try {
             fos = new FileOutputStream(fileName);
             /* 采用压缩转档方法 */
-            Bitmap bitmapCompres=bitmap;
-            bitmapCompres.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }finally {
