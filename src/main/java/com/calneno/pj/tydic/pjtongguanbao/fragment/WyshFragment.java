@@ -125,7 +125,7 @@ public class WyshFragment extends LazyFragment{
                     if (phLis.size()<9){
                         //调用系统拍照
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                            if(Build.VERSION.SDK_INT<23) {
+                            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//拍照的Intent
                                 filePath = getFileName();
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(filePath)));//照片保存的路径
@@ -151,10 +151,10 @@ public class WyshFragment extends LazyFragment{
                                 }
                             }
                         }else{
-                            Toast.makeText(getActivity(),"请检查手机是否有SD卡",1).show();
+                            Toast.makeText(getActivity(),"请检查手机是否有SD卡",Toast.LENGTH_LONG).show();
                         }
                     }else{
-                        Toast.makeText(getActivity(),"当前照片已达上限，请先上传！",1).show();
+                        Toast.makeText(getActivity(),"当前照片已达上限，请先上传！",Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -371,21 +371,21 @@ public class WyshFragment extends LazyFragment{
             }
             pd.dismiss();//取消对话框
             if (result==null||"".equals(result)) {
-                Toast.makeText(getActivity(),"网络或服务器异常，请稍后重试",0).show();
+                Toast.makeText(getActivity(),"网络或服务器异常，请稍后重试",Toast.LENGTH_SHORT).show();
             }else{
                 System.out.println(result);
                 try {
                     JSONObject jsontel = new JSONObject(result);
                     String jsontDATA=jsontel.getString("T_DATA_SHGDYS");
                     if (jsontDATA==null||jsontDATA.equals("")){
-                        Toast.makeText(getActivity(),"服务器异常，请稍后重试",0).show();
+                        Toast.makeText(getActivity(),"服务器异常，请稍后重试",Toast.LENGTH_SHORT).show();
                     }else{
                         JSONArray jsonA=new JSONArray(jsontDATA);
                         for (int i=0;i<jsonA.length();i++){
                             JSONObject obj=jsonA.getJSONObject(i);
                             String info=obj.getString("info");
                             String status=obj.getString("status");
-                            Toast.makeText(getActivity(),info,1).show();
+                            Toast.makeText(getActivity(),info,Toast.LENGTH_LONG).show();
                             if (status.equals("true")){
                                 etd_num.setText("");
                                 imagesList.clear();
