@@ -1,6 +1,7 @@
 package com.calneno.pj.tydic.pjtongguanbao.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -240,7 +241,7 @@ public class WyshFragment extends LazyFragment{
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((resultCode == getActivity().RESULT_OK) &&(requestCode == 2)){//相机返回时
+        if ((resultCode == Activity.RESULT_OK) &&(requestCode == 2)){//相机返回时
             phLis.add("a");
             initData();
         }
