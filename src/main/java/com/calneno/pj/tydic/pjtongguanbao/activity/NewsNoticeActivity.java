@@ -45,7 +45,7 @@ public class NewsNoticeActivity extends Activity {
 	private TextView tv_title;
 	private int rownum = 1;
 	private String noticeType;
-	private String x;
+	private String xxfl;
 
 	private List<Map<String, Object>> Listselect = new ArrayList<Map<String, Object>>();
 
@@ -66,11 +66,11 @@ public class NewsNoticeActivity extends Activity {
 		Intent intent = getIntent();
 		noticeType = intent.getStringExtra("type");
 		if (noticeType != null) {
-			String s = intent.getStringExtra("title");
-			x = intent.getStringExtra("xxfl");
-			tv_title.setText(s);
+			String title = intent.getStringExtra("title");
+			xxfl = intent.getStringExtra("xxfl");
+			tv_title.setText(title);
 			Listselect.clear();
-			new MyAsyncgetDBTZXXTask().execute(User.telNum, x, 1, token);
+			new MyAsyncgetDBTZXXTask().execute(User.telNum, xxfl, 1, token);
 		} else {
 			Listselect.clear();
 			new MyAsyncgetDBTZTask().execute(User.telNum, token);
@@ -112,7 +112,7 @@ public class NewsNoticeActivity extends Activity {
 					e.printStackTrace();
 				}
 				if (noticeType != null) {
-					new MyAsyncgetDBTZXXTask().execute(User.telNum, x, rownum,
+					new MyAsyncgetDBTZXXTask().execute(User.telNum, xxfl, rownum,
 							token);
 				} else {
 					new MyAsyncgetDBTZTask().execute(User.telNum, token);
@@ -263,18 +263,18 @@ public class NewsNoticeActivity extends Activity {
 								JSONArray arrrow = new JSONArray(Rows);
 								for (int r = 0; r < arrrow.length(); r++) {
 									JSONObject rowobj = arrrow.getJSONObject(r);
-									String key1;
+									String name;
 									String value;
 									String item;
 									Iterator<String> iterator = rowobj.keys();
 									while (iterator.hasNext()) {
 										Map<String, Object> map = new HashMap<String, Object>();
 										String key = iterator.next();
-										key1 = key.substring(0, key.length() - 1);
+										name = key.substring(0, key.length() - 1);
 										value = key.substring(key.length() - 1,
 												key.length());
 										item = rowobj.getString(key);
-										map.put("a1", key1);
+										map.put("a1", name);
 										map.put("a2", item);
 										map.put("a3", value);
 										Listselect.add(map);
