@@ -86,14 +86,14 @@ public class QYSQFragment extends LazyFragment {
 
                 // 以当前时间加一分钟生成请求令牌
                 String time= MyUtil.GetTImeAdd1min();
-                String str1 = "";
+                String token = "";
                 try {
-                    str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
+                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-                task.execute(User.telNum,"2",rownum,"",str1);
+                task.execute(User.telNum,"2",rownum,"",token);
             }
         });
         bt1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -171,14 +171,14 @@ public class QYSQFragment extends LazyFragment {
                                         }
                                         // 以当前时间加一分钟生成请求令牌
                                         String time= MyUtil.GetTImeAdd1min();
-                                        String str1 = "";
+                                        String token = "";
                                         try {
-                                            str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
+                                            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         MyAsyncAddGQJHQYSQTask task = new MyAsyncAddGQJHQYSQTask();
-                                        task.execute(User.telNum,id_num.getText().toString(),edsq.getText().toString(),ks,str1);
+                                        task.execute(User.telNum,id_num.getText().toString(),edsq.getText().toString(),ks,token);
                                     }else {
                                         Toast.makeText(getActivity(), "请输入诉求信息！", Toast.LENGTH_SHORT).show();
                                     }
@@ -215,16 +215,16 @@ public class QYSQFragment extends LazyFragment {
          {
             // 以当前时间加一分钟生成请求令牌
             String time= MyUtil.GetTImeAdd1min();
-            String str1 = "";
+            String token = "";
             try {
-                str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
+                token = MyUtil.EncryptDoNet("12345678", time.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
              Listselect=new ArrayList<>();
              rownum=1;
             MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-            task.execute( User.telNum,"2", 1,"",str1);
+            task.execute( User.telNum,"2", 1,"",token);
         }
     }
 
@@ -288,16 +288,16 @@ public class QYSQFragment extends LazyFragment {
                                 bt3.setChecked(false);
                                 // 以当前时间加一分钟生成请求令牌
                                 String time= MyUtil.GetTImeAdd1min();
-                                String str1 = "";
+                                String token = "";
                                 try {
-                                    str1 = MyUtil.EncryptDoNet("12345678", time.getBytes());
+                                    token = MyUtil.EncryptDoNet("12345678", time.getBytes());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 Listselect=new ArrayList<>();
                                 rownum=1;
                                 MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-                                task.execute( User.telNum,"2", 1,"",str1);
+                                task.execute( User.telNum,"2", 1,"",token);
                             }
                         }
                     }else {

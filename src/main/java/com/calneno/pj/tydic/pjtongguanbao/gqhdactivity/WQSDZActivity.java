@@ -114,14 +114,14 @@ public class WQSDZActivity extends BaseActivity {
 			public void onLoading() {
 				String time = MyUtil.GetTImeAdd1min();
 				String key = "12345678";
-				String t = "";
+				String token = "";
 				try {
-					t = MyUtil.EncryptDoNet(key, time.getBytes());
+					token = MyUtil.EncryptDoNet(key, time.getBytes());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
-				new MyAsyncgetDZQSTask().execute(User.telNum, "0", rownum, t);//查询状态：0
+				new MyAsyncgetDZQSTask().execute(User.telNum, "0", rownum, token);//查询状态：0
 			}
 		});
 
@@ -148,13 +148,13 @@ public class WQSDZActivity extends BaseActivity {
 					if (uselect.size() > 0) {
 						String time = MyUtil.GetTImeAdd1min();
 						String key = "12345678";
-						String t = "";
+						String token = "";
 						try {
-							t = MyUtil.EncryptDoNet(key, time.getBytes());
+							token = MyUtil.EncryptDoNet(key, time.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						new MyAsyncAddDZQSTask().execute(User.telNum, uselect, t);
+						new MyAsyncAddDZQSTask().execute(User.telNum, uselect, token);
 					} else {
 						Toast.makeText(WQSDZActivity.this, "请选择想要签收的报关单号", Toast.LENGTH_SHORT).show();
 					}
@@ -170,16 +170,16 @@ public class WQSDZActivity extends BaseActivity {
 				AlertDialog dialog = new AlertDialog.Builder(WQSDZActivity.this).setTitle("确定是否全部签收？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
-						String time02 = MyUtil.GetTImeAdd1min();
-						String key02 = "12345678";
-						String t02 = "";
+						String time = MyUtil.GetTImeAdd1min();
+						String key = "12345678";
+						String token = "";
 						try {
-							t02 = MyUtil.EncryptDoNet(key02, time02.getBytes());
+							token = MyUtil.EncryptDoNet(key, time.getBytes());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
-						new MyAsyncAddSDZQSTask().execute(User.telNum, t02);
+						new MyAsyncAddSDZQSTask().execute(User.telNum, token);
 
 						dialogInterface.dismiss();
 					}
@@ -198,14 +198,14 @@ public class WQSDZActivity extends BaseActivity {
 	protected void initDate() {
 		String time = MyUtil.GetTImeAdd1min();
 		String key = "12345678";
-		String t = "";
+		String token = "";
 		try {
-		t = MyUtil.EncryptDoNet(key, time.getBytes());
+		token = MyUtil.EncryptDoNet(key, time.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		Listselect = new ArrayList<Map<String, Object>>();
-		new MyAsyncgetDZQSTask().execute(User.telNum, "0", 1, t);//查询状态：0
+		new MyAsyncgetDZQSTask().execute(User.telNum, "0", 1, token);//查询状态：0
 	}
 
 	/**
@@ -388,9 +388,9 @@ public class WQSDZActivity extends BaseActivity {
 								reloaded = true;
 								String time = MyUtil.GetTImeAdd1min();
 								String key = "12345678";
-								String t = "";
+								String token = "";
 								try {
-									t = MyUtil.EncryptDoNet(key, time.getBytes());
+									token = MyUtil.EncryptDoNet(key, time.getBytes());
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -398,7 +398,7 @@ public class WQSDZActivity extends BaseActivity {
 								// 签收成功后从第一页重新加载列表
 								Listselect = new ArrayList<Map<String, Object>>();
 								rownum = 1;
-								new MyAsyncgetDZQSTask().execute(User.telNum, "0", 1, t);
+								new MyAsyncgetDZQSTask().execute(User.telNum, "0", 1, token);
 							}
 						}
 					} else {
