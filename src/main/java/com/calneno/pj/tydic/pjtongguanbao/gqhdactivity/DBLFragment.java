@@ -151,9 +151,9 @@ public class DBLFragment extends LazyFragment {
 
                                 JSONObject YYSJobj = arr.getJSONObject(i);
 
-                                String type1 = obj.optString("status");// 状态
-                                String info2 = obj.optString("info");// 信息
-                                if (type1.equals("true")) {
+                                String itemStatus = obj.optString("status");// 状态
+                                String itemInfo = obj.optString("info");// 信息
+                                if (itemStatus.equals("true")) {
                                     String social = YYSJobj.getString("SOCAILCODE");
                                     String _hgtznr = YYSJobj.getString("HGTZNR");
                                     String _guid = YYSJobj.getString("GUID");
@@ -168,7 +168,7 @@ public class DBLFragment extends LazyFragment {
                                     Listselect.add(map);
 
                                 } else {
-                                    Toast.makeText(getActivity(), info2, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), itemInfo, Toast.LENGTH_SHORT).show();
                                 }
 
                             }

@@ -366,9 +366,9 @@ public class QYSQFragment extends LazyFragment {
                            JSONArray arr = new JSONArray(data);
                            for (int i = 0; i < arr.length(); i++) {
                                JSONObject YYSJobj = arr.getJSONObject(i);
-                               String type1 = obj.optString("status");
-                               String info2 = obj.optString("info");
-                               if (type1.equals("true")) {
+                               String itemStatus = obj.optString("status");
+                               String itemInfo = obj.optString("info");
+                               if (itemStatus.equals("true")) {
                                    String _entry_id = YYSJobj.getString("ENTRY_ID");
                                    String QYSQYY = YYSJobj.getString("QYSQYY");
                                    String HGHFNR = YYSJobj.getString("HGHFNR");
@@ -384,7 +384,7 @@ public class QYSQFragment extends LazyFragment {
                                    map.put("a5", QYSQYY);
                                    Listselect.add(map);
                                } else {
-                                   Toast.makeText(getActivity(), info2, Toast.LENGTH_SHORT).show();
+                                   Toast.makeText(getActivity(), itemInfo, Toast.LENGTH_SHORT).show();
                                }
                            }
                            Set set = new HashSet();

@@ -157,9 +157,9 @@ public class YYQUQDActivity extends BaseActivity {
 							JSONArray arr = new JSONArray(data);
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject YYSJobj = arr.getJSONObject(i);
-								String type1 = obj.optString("status");
-								String info2 = obj.optString("info");
-								if (type1.equals("true")) {
+								String itemStatus = obj.optString("status");
+								String itemInfo = obj.optString("info");
+								if (itemStatus.equals("true")) {
 									String _entry_id = YYSJobj.getString("ENTRY_ID");
 									String _guid = YYSJobj.getString("GUID");
 									String _begin_time = YYSJobj.getString("BEGIN_TIME");
@@ -222,7 +222,7 @@ public class YYQUQDActivity extends BaseActivity {
 										}
 									}
 								}else{
-									Toast.makeText(YYQUQDActivity.this, info2, Toast.LENGTH_SHORT).show();
+									Toast.makeText(YYQUQDActivity.this, itemInfo, Toast.LENGTH_SHORT).show();
 								}
 							}	
 							if (adapter == null) {
