@@ -512,17 +512,17 @@ public class YYQUQDActivity extends BaseActivity {
 		}
 	 private class MyAsyncupdatePDYYTask extends AsyncTask<String, Integer, String> {
 			ProgressDialog pd;
-			private int i;
+			private int position;
 			
-			public int getI() {
-				return i;
+			public int getPosition() {
+				return position;
 			}
 		
-			public void setI(int i) {
-				this.i = i;
+			public void setPosition(int position) {
+				this.position = position;
 			}
-			public MyAsyncupdatePDYYTask(int i){
-				setI(i);
+			public MyAsyncupdatePDYYTask(int position){
+				setPosition(position);
 			}
 
 			@Override
@@ -558,7 +558,7 @@ public class YYQUQDActivity extends BaseActivity {
 								String status = obj.getString("status");
 								Toast.makeText(getApplicationContext(), info,Toast.LENGTH_LONG).show();
 								if(status.equals("true")){
-									Listselect.get(getI()).put("_sfqd", "1");
+									Listselect.get(getPosition()).put("_sfqd", "1");
 									adapter.notifyDataSetChanged();
 								}
 							}
@@ -575,17 +575,17 @@ public class YYQUQDActivity extends BaseActivity {
 		}
 		private class MyAsynccancelPDYYTask extends AsyncTask<String, Integer, String> {
 			ProgressDialog pd;
-			private int i;
+			private int position;
 			
-			public int getI() {
-				return i;
+			public int getPosition() {
+				return position;
 			}
 		
-			public void setI(int i) {
-				this.i = i;
+			public void setPosition(int position) {
+				this.position = position;
 			}
-			public MyAsynccancelPDYYTask(int i){
-				setI(i);
+			public MyAsynccancelPDYYTask(int position){
+				setPosition(position);
 			}
 
 			@Override
@@ -629,7 +629,7 @@ public class YYQUQDActivity extends BaseActivity {
 								String status = obj.getString("status");
 								Toast.makeText(getApplicationContext(), info,Toast.LENGTH_LONG).show();
 								if(status.equals("true")){
-									Listselect.get(getI()).put("_sfqx", "1");
+									Listselect.get(getPosition()).put("_sfqx", "1");
 									adapter.notifyDataSetChanged();
 								}
 							}
