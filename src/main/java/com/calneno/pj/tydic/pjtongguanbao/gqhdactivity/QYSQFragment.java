@@ -426,7 +426,6 @@ public class QYSQFragment extends LazyFragment {
         private Context context;
 
         public CheckAdapter(Context context, List<Map<String, Object>> carCheckList) {
-            super();
             this.context = context;
             this.list = carCheckList;
             this.inflater = LayoutInflater.from(context);
@@ -449,10 +448,10 @@ public class QYSQFragment extends LazyFragment {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final CheckAdapter.ViewHolder[] vh = new CheckAdapter.ViewHolder[]{new CheckAdapter.ViewHolder()};
+            final ViewHolder[] vh = new ViewHolder[]{new ViewHolder()};
             if (convertView == null) {
                 // 使用LayoutInflater读取一个定义好的条目布局文件
-                convertView = this.inflater.inflate(R.layout.gqbl_list_item, null);
+                convertView = inflater.inflate(R.layout.gqbl_list_item, null);
                 vh[0].tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
                 vh[0].tvnr = (TextView) convertView.findViewById(R.id.tv_time);
                 vh[0].tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
@@ -463,19 +462,19 @@ public class QYSQFragment extends LazyFragment {
                 vh[0].fknr = (LinearLayout) convertView.findViewById(R.id.ll_fknr);
                 convertView.setTag(vh[0]);
             } else {
-                vh[0] = (CheckAdapter.ViewHolder) convertView.getTag();
+                vh[0] = (ViewHolder) convertView.getTag();
             }
-            vh[0].tvApart.setText(this.list.get(position).get("a1").toString());
+            vh[0].tvApart.setText(list.get(position).get("a1").toString());
             vh[0].tvnr.setVisibility(View.VISIBLE);
-            vh[0].tvnr.setText(this.list.get(position).get("a5").toString());
+            vh[0].tvnr.setText(list.get(position).get("a5").toString());
             vh[0].tvnr.setTextColor(Color.BLACK);
             vh[0].tvnr.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
 
-            vh[0].tvtime.setText((String)this.list.get(position).get("a2"));
-            vh[0].ed.setText((String)this.list.get(position).get("a3"));
-            vh[0].fknr.setVisibility(this.list.get(position).get("open") != null ? View.VISIBLE : View.GONE);
-            vh[0].iv_down.setBackground(getResources().getDrawable(this.list.get(position).get("open") != null ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
-            if(this.list.get(position).get("a4").toString().equals("0")) {
+            vh[0].tvtime.setText((String)list.get(position).get("a2"));
+            vh[0].ed.setText((String)list.get(position).get("a3"));
+            vh[0].fknr.setVisibility(list.get(position).get("open") != null ? View.VISIBLE : View.GONE);
+            vh[0].iv_down.setBackground(getResources().getDrawable(list.get(position).get("open") != null ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
+            if(list.get(position).get("a4").toString().equals("0")) {
                vh[0].iv_down.setVisibility(View.VISIBLE);
                 vh[0].tvApart.setTextColor(Color.GREEN);
             } else {
