@@ -212,20 +212,18 @@ public class QYSQFragment extends LazyFragment {
             return;
         }
 
-         {
-            // 以当前时间加一分钟生成请求令牌
-            String time= MyUtil.GetTImeAdd1min();
-            String token = "";
-            try {
-                token = MyUtil.EncryptDoNet("12345678", time.getBytes());
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-             Listselect=new ArrayList<>();
-             rownum=1;
-            MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-            task.execute( User.telNum,"2", 1,"",token);
+        // 以当前时间加一分钟生成请求令牌
+        String time= MyUtil.GetTImeAdd1min();
+        String token = "";
+        try {
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
+        } catch (Exception e) {
+            e.printStackTrace();
         }
+         Listselect=new ArrayList<>();
+         rownum=1;
+        MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
+        task.execute( User.telNum,"2", 1,"",token);
     }
 
 
