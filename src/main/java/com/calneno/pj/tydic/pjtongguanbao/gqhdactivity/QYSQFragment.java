@@ -241,7 +241,6 @@ public class QYSQFragment extends LazyFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = null;
             String[] key = new String[5];
             Object[] value = new Object[5];
             key[0] = "telephone";
@@ -254,8 +253,7 @@ public class QYSQFragment extends LazyFragment {
             value[2] = params[2];
             value[3] = params[3];
             value[4] = params[4];
-            result = WebServiceUtils.getWebSertviceJson(ApiService.AddGQJHQYSQ, key, value);
-            return result;
+            return WebServiceUtils.getWebSertviceJson(ApiService.AddGQJHQYSQ, key, value);
         }
 
         @Override
@@ -326,7 +324,6 @@ public class QYSQFragment extends LazyFragment {
 
         @Override
         protected String doInBackground(Object... params) {
-            String result = null;
             String[] key = new String[5];
             Object[] value = new Object[5];
             key[0] = "telephone";
@@ -339,8 +336,7 @@ public class QYSQFragment extends LazyFragment {
             value[2] = params[2];
             value[3] = params[3];
             value[4] = params[4];
-            result = WebServiceUtils.getWebSertviceJson(ApiService.getGQJHQYSQ, key, value);
-            return result;
+            return WebServiceUtils.getWebSertviceJson(ApiService.getGQJHQYSQ, key, value);
         }
 
         @Override
