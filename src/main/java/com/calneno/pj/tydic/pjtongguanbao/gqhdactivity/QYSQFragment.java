@@ -92,8 +92,7 @@ public class QYSQFragment extends LazyFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-                task.execute(User.telNum,"2",rownum,"",token);
+                new MyAsyncgetGQJHMXTask().execute(User.telNum,"2",rownum,"",token);
             }
         });
         bt1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -177,8 +176,7 @@ public class QYSQFragment extends LazyFragment {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        MyAsyncAddGQJHQYSQTask task = new MyAsyncAddGQJHQYSQTask();
-                                        task.execute(User.telNum,id_num.getText().toString(),edsq.getText().toString(),ks,token);
+                                        new MyAsyncAddGQJHQYSQTask().execute(User.telNum,id_num.getText().toString(),edsq.getText().toString(),ks,token);
                                     }else {
                                         Toast.makeText(getActivity(), "请输入诉求信息！", Toast.LENGTH_SHORT).show();
                                     }
@@ -222,8 +220,7 @@ public class QYSQFragment extends LazyFragment {
         }
          Listselect=new ArrayList<>();
          rownum=1;
-        MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-        task.execute( User.telNum,"2", 1,"",token);
+        new MyAsyncgetGQJHMXTask().execute( User.telNum,"2", 1,"",token);
     }
 
 
@@ -292,8 +289,7 @@ public class QYSQFragment extends LazyFragment {
                                 }
                                 Listselect=new ArrayList<>();
                                 rownum=1;
-                                MyAsyncgetGQJHMXTask task = new MyAsyncgetGQJHMXTask();
-                                task.execute( User.telNum,"2", 1,"",token);
+                                new MyAsyncgetGQJHMXTask().execute( User.telNum,"2", 1,"",token);
                             }
                         }
                     }else {
