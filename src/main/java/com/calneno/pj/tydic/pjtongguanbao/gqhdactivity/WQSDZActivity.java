@@ -243,7 +243,6 @@ public class WQSDZActivity extends BaseActivity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String type = obj.optString("status");//状态
-					obj.optString("info");//提示信息
 					String sstr = obj.optString("T_DATA_DZQSMX");
 
 					if (type.equals("true")) {

@@ -150,7 +150,6 @@ public class YYQUQDActivity extends BaseActivity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String type = obj.optString("status");
-					obj.optString("info");
 					String data = obj.optString("T_DATA_PDYY");
 					if(type.equals("true")){
 						if (data != null && !data.equals("")) {
@@ -282,7 +281,6 @@ public class YYQUQDActivity extends BaseActivity {
 				try {
 					JSONObject obj = new JSONObject(result);
 					String type = obj.optString("status");
-					obj.optString("info");
 					String data = obj.optString("T_DATA_PDYY");
 					if(type.equals("true")){
 						if (data != null && !data.equals("")) {
