@@ -179,8 +179,7 @@ public class YBLFragment extends LazyFragment {
 			// holder taken from a recycled view's tag. A local variable that is reassigned cannot
 			// be captured by the listener.
 			final ViewHolder[] holderGroup = new ViewHolder[1];
-			final ViewHolder holder = new ViewHolder();
-			holderGroup[0] = holder;
+			holderGroup[0] = new ViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.gqbl_list_item, null);
 				holderGroup[0].tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);

@@ -188,8 +188,7 @@ public class YQSDZActivity extends BaseActivity{
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder[] holderGroup = new ViewHolder[1];
-			final ViewHolder holder = new ViewHolder();
-			holderGroup[0] = holder;
+			holderGroup[0] = new ViewHolder();
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.gqbl_list_item, null);
 				holderGroup[0].tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
