@@ -52,9 +52,9 @@ public class YYQUQDActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		back = ((ImageView) findViewById(R.id.iv_back));
-		this.tv_title = ((TextView) findViewById(R.id.tv_title));
-		lv_qx=(RefreshableListView) this.findViewById(R.id.lv_list);
+		back = (ImageView) findViewById(R.id.iv_back);
+		tv_title = (TextView) findViewById(R.id.tv_title);
+		lv_qx=(RefreshableListView) findViewById(R.id.lv_list);
 		Intent intent = getIntent();
 		ti = intent.getStringExtra("type");
 		kstype = intent.getStringExtra("typeks");
