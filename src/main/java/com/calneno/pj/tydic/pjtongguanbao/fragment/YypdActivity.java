@@ -288,8 +288,7 @@ public class YypdActivity extends Fragment implements View.OnClickListener {
                     // xzqhName then stays unchanged.
                     String data = jsonObject.getString("T_SYS_USER");
                     if (data != null && (!data.equals(""))) {
-                        JSONArray arr=null;
-                        arr=new JSONArray(data);
+                        JSONArray arr=new JSONArray(data);
                         // Every element overwrites xzqhName, so the status of the last element
                         // wins.
                         for(int i=0;i<arr.length();i++){
