@@ -130,8 +130,8 @@ public class PdyyItemActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        res = res.trim().toString();
-                        ewm = ewm.trim().toString();
+                        res = res.trim();
+                        ewm = ewm.trim();
                         System.out.println("扫描结果" + res + "+" + res.length());
                         System.out.println("转二维码" + ewm + "+" + ewm.length());
                         if (ewm.equals(res)) {
