@@ -210,7 +210,7 @@ public class YBLFragment extends LazyFragment {
 				holderGroup[0].ed.setVisibility(View.VISIBLE);
 				holderGroup[0].iv_down.setVisibility(View.VISIBLE);
 			}
-			holderGroup[0].tvsj.setText("办理时间："+list.get(position).get("a2").toString());;//办理时间
+			holderGroup[0].tvsj.setText("办理时间："+list.get(position).get("a2").toString());//办理时间
 			holderGroup[0].ed.setText((String)list.get(position).get("a3"));
 			holderGroup[0].fknr.setVisibility(list.get(position).get("open") != null ? View.VISIBLE : View.GONE);
 			holderGroup[0].iv_down.setBackground(getResources().getDrawable(list.get(position).get("open") != null ? R.drawable.img_rlv_up : R.drawable.img_rlv_arrow));
