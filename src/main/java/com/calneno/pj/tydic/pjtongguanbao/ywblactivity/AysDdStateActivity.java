@@ -63,7 +63,6 @@ public class AysDdStateActivity extends BaseActivity{
 		mBtnsum.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mEtidNum.getText().toString();
 				if(mEtidNum==null||mEtidNum.getText().toString().equals("")){
 					showToast("请输入报关单号");
 				}else{

@@ -104,7 +104,6 @@ public class WyshFJActivity extends BaseActivity{
                 try {
                     JSONObject obj = new JSONObject(result);
                     String type=obj.optString("status");
-                    obj.optString("info");
                     String data=obj.optString("T_DATA_FILE");
                     if(type.equals("true")){
                         if(data!=null&&!data.equals("")){

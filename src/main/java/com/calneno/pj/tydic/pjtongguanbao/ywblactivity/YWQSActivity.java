@@ -413,7 +413,6 @@ public class YWQSActivity extends BaseActivity {
 
                     JSONObject jsonbj = new JSONObject(result);
                     String type = jsonbj.optString("status");
-                    jsonbj.optString("info");
                     String data = jsonbj.optString("T_DATA_ALL");
 
                     if (type.equals("true")) {

@@ -195,7 +195,6 @@ public class YZHDZActivity extends BaseActivity {
                                 }
                             }).show();
                         } else {
-                            BZ = list.get(position).get("BZ").toString();
                             new AlertDialog.Builder(YZHDZActivity.this).setTitle("不通过原因").setMessage(BZ).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -239,7 +239,6 @@ public class SHGDTDFragment extends LazyFragment {
             try {
                 JSONObject jsonObj = new JSONObject(result);
                 String type = jsonObj.optString("status");
-                jsonObj.optString("info");
                 String data = jsonObj.optString("T_DATA_SHGDTD");
                 if(type.equals("true")){
                     if(data!= null&&!data.equals("")){
