@@ -229,19 +229,18 @@ public class WYSHJLActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder[] vh = new ViewHolder[1];
-            vh[0] = new ViewHolder();
+            ViewHolder vh = new ViewHolder();
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.checknum_list_item, null);
-                vh[0].tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
-                vh[0].tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
-                convertView.setTag(vh[0]);
+                vh.tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
+                vh.tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
+                convertView.setTag(vh);
             } else {
-                vh[0] = (ViewHolder) convertView.getTag();
+                vh = (ViewHolder) convertView.getTag();
             }
-            vh[0].tvApart.setText(Html.fromHtml(list.get(position).get("a1").toString()+
+            vh.tvApart.setText(Html.fromHtml(list.get(position).get("a1").toString()+
                     "<br><font color=black><small>" + list.get(position).get("TYPE").toString() + "</small></font></br>"));
-            vh[0].tvtime.setText((String) list.get(position).get("a2"));
+            vh.tvtime.setText((String) list.get(position).get("a2"));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,7 +251,7 @@ public class WYSHJLActivity extends BaseActivity {
                 }
             });
                 // Rejected records show the rejection reason before opening the details
-                vh[0].tvApart.setOnClickListener(new View.OnClickListener() {
+                vh.tvApart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (list.get(position).get("SHZT").equals("审核未通过")) {

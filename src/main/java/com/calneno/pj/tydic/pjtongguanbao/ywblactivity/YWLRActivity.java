@@ -444,32 +444,30 @@ public class YWLRActivity extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            ViewHolder vh[] = new ViewHolder[1];
-            final ViewHolder holder = new ViewHolder();
-            vh[0] = holder;
+            ViewHolder vh = new ViewHolder();
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_ywlr, null);
 
-                vh[0].tvApart = convertView.findViewById(R.id.tv_apartmentitem);
-                vh[0].tvtime = convertView.findViewById(R.id.tv_numberitem);
-                vh[0].tvnum = convertView.findViewById(R.id.tv_num);
-                convertView.setTag(vh[0]);
+                vh.tvApart = convertView.findViewById(R.id.tv_apartmentitem);
+                vh.tvtime = convertView.findViewById(R.id.tv_numberitem);
+                vh.tvnum = convertView.findViewById(R.id.tv_num);
+                convertView.setTag(vh);
             } else {
-                vh[0] = (ViewHolder) convertView.getTag();
+                vh = (ViewHolder) convertView.getTag();
             }
-            vh[0].tvnum.setText(String.valueOf(position + 1));
-            vh[0].tvApart.setText(list.get(position).toString().substring(1));
+            vh.tvnum.setText(String.valueOf(position + 1));
+            vh.tvApart.setText(list.get(position).toString().substring(1));
             if (list.get(position).toString().substring(0, 1).equals("N")) {
-                vh[0].tvApart.setTextColor(context.getResources().getColorStateList(R.color.red));
-                vh[0].tvtime.setTextColor(context.getResources().getColorStateList(R.color.red));
+                vh.tvApart.setTextColor(context.getResources().getColorStateList(R.color.red));
+                vh.tvtime.setTextColor(context.getResources().getColorStateList(R.color.red));
             } else {
-                vh[0].tvApart.setTextColor(context.getResources().getColorStateList(R.color.dark_blue));
-                vh[0].tvtime.setTextColor(Color.GRAY);
+                vh.tvApart.setTextColor(context.getResources().getColorStateList(R.color.dark_blue));
+                vh.tvtime.setTextColor(Color.GRAY);
             }
-            vh[0].tvtime.setText("删除");
-            vh[0].tvtime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            vh[0].tvtime.setOnClickListener(new View.OnClickListener() {
+            vh.tvtime.setText("删除");
+            vh.tvtime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+            vh.tvtime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Listselect.remove(list.get(position).toString());

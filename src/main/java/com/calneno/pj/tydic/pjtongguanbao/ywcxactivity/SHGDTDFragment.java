@@ -158,17 +158,17 @@ public class SHGDTDFragment extends LazyFragment {
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final ViewHolder[] vh = {new ViewHolder()};
+            ViewHolder vh = new ViewHolder();
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.checknum_list_item, null);
-                vh[0].tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
-                vh[0].tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
-                convertView.setTag(vh[0]);
+                vh.tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
+                vh.tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
+                convertView.setTag(vh);
             }else{
-                vh[0] = (ViewHolder)convertView.getTag();
+                vh = (ViewHolder)convertView.getTag();
             }
-            vh[0].tvApart.setText((String) list.get(position).get("a1"));
-            vh[0].tvtime.setText((String) list.get(position).get("a2"));
+            vh.tvApart.setText((String) list.get(position).get("a1"));
+            vh.tvtime.setText((String) list.get(position).get("a2"));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

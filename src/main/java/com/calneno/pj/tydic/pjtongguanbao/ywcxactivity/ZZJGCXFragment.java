@@ -120,19 +120,18 @@ public class ZZJGCXFragment extends LazyFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder[] vh = new ViewHolder[1];
-            vh[0] = new ViewHolder();
+            ViewHolder vh = new ViewHolder();
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.checknum_list_item, null);
-                vh[0].tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
-                vh[0].tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
-                convertView.setTag(vh[0]);
+                vh.tvApart = (TextView) convertView.findViewById(R.id.tv_apartmentitem);
+                vh.tvtime = (TextView) convertView.findViewById(R.id.tv_numberitem);
+                convertView.setTag(vh);
             } else {
-                vh[0] = (ViewHolder) convertView.getTag();
+                vh = (ViewHolder) convertView.getTag();
             }
 
-            vh[0].tvApart.setText(list.get(position).toString());
-            vh[0].tvtime.setVisibility(View.GONE);
+            vh.tvApart.setText(list.get(position).toString());
+            vh.tvtime.setVisibility(View.GONE);
 
             return convertView;
         }
