@@ -104,8 +104,8 @@ public class YWQSActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(map1.size()>0){
-                    String pch=((Map<String, String>)(((List) map1.get("1001")).get(0))).get("PCH").toString();
-                    String guid=((Map<String, String>)(((List) map1.get("1001")).get(0))).get("GUID").toString();
+                    String pch=map1.get("1001").get(0).get("PCH").toString();
+                    String guid=map1.get("1001").get(0).get("GUID").toString();
                     String funcName=null;
                     if ("外".equals(ti.substring(0, 1))) {
                         funcName = "WGJ";
