@@ -55,7 +55,7 @@ public class SHGDMainActivity extends BaseActivity {
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         });
-        vpcarxingqing.setAdapter(new SHGDMainActivity.PagerAdapter(getSupportFragmentManager(), type, bgdh));
+        vpcarxingqing.setAdapter(new PagerAdapter(getSupportFragmentManager(), type, bgdh));
         vpcarxingqing.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

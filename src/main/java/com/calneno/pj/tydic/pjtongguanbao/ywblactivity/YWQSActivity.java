@@ -274,7 +274,7 @@ public class YWQSActivity extends BaseActivity {
             ywzxList=map.get(parrentList.get(groupPosition).toString());
             cbxz.setVisibility(View.GONE);
             cbxz.setEnabled(true);
-            if(YWQSActivity.this.cbqx.isChecked()){
+            if(cbqx.isChecked()){
                 cbxz.setChecked(true);
             }
             tvchild1.setText(ywzxList.get(childPosition).get("bgdh").toString());

@@ -120,9 +120,9 @@ public class XLWPFragment extends LazyFragment{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder vh = new ViewHolder();
 			if (convertView == null) {
-				convertView = inflater.inflate(com.calneno.pj.tydic.pjtongguanbao.R.layout.checknum_list_item, null);
-				vh.tvApart =(TextView) convertView.findViewById(com.calneno.pj.tydic.pjtongguanbao.R.id.tv_apartmentitem);
-				vh.tvtime =(TextView) convertView.findViewById(com.calneno.pj.tydic.pjtongguanbao.R.id.tv_numberitem);
+				convertView = inflater.inflate(R.layout.checknum_list_item, null);
+				vh.tvApart =(TextView) convertView.findViewById(R.id.tv_apartmentitem);
+				vh.tvtime =(TextView) convertView.findViewById(R.id.tv_numberitem);
 				convertView.setTag(vh);
 			}else {
 				vh = (ViewHolder) convertView.getTag();
