@@ -232,8 +232,7 @@ public class YWLRActivity extends BaseActivity {
                                     //保存图片
                                     filePath = getFileName();
                                     File file = new File(getFileName());
-                                    Uri mUri = null;
-                                    mUri = FileProvider.getUriForFile(YWLRActivity.this, "com.calneno.pj.tydic" +
+                                    Uri mUri = FileProvider.getUriForFile(YWLRActivity.this, "com.calneno.pj.tydic" +
                                             ".pjtongguanbao.fileprovider", file);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
                                     startActivityForResult(intent, 2);//两个参数的分别为Intent和请求标识码，相机是2

@@ -201,8 +201,7 @@ public class XLWPFragment extends LazyFragment{
 					if ("true".equals(status)) {
 						if (info != null && !"".equals(info)) {
 							Constants.CXBGD = info.split(",");
-							int a = Constants.CXBGD.length;
-							for (int j = 0; j < a; j++) {
+							for (int j = 0; j < Constants.CXBGD.length; j++) {
 								Listselect.add(Constants.CXBGD[j]);
 							}
 							adapter = new CheckAdapter(XLWPFragment.this.getActivity(),

@@ -86,8 +86,7 @@ public class ZZJGCXFragment extends LazyFragment {
             checkid = "3422";
             Listselect = new ArrayList<String>();
             // WebService访问 异步
-            MyAsyncgetQUERYTask t = new MyAsyncgetQUERYTask();
-            t.execute(User.telNum, User.pcsNameNum, checkid, dd);
+            new MyAsyncgetQUERYTask().execute(User.telNum, User.pcsNameNum, checkid, dd);
         }
     }
 
