@@ -75,9 +75,9 @@ public class ZZJGCXFragment extends LazyFragment {
         btn_sub.setVisibility(View.GONE);
         scan.setVisibility(View.GONE);
         String time = MyUtil.GetTImeAdd1min();
-        String dd = "";
+        String token = "";
         try {
-            dd = MyUtil.EncryptDoNet("12345678", time.getBytes());
+            token = MyUtil.EncryptDoNet("12345678", time.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class ZZJGCXFragment extends LazyFragment {
             checkid = "3422";
             Listselect = new ArrayList<String>();
             // WebService访问 异步
-            new MyAsyncgetQUERYTask().execute(User.telNum, User.pcsNameNum, checkid, dd);
+            new MyAsyncgetQUERYTask().execute(User.telNum, User.pcsNameNum, checkid, token);
         }
     }
 
