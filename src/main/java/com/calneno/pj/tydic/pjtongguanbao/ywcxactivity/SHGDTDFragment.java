@@ -79,7 +79,7 @@ public class SHGDTDFragment extends LazyFragment {
                 if(rownum ==1){
                     Listselect = new ArrayList<Map<String, Object>>();
                 }
-                new  MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,checkid,rownum,token);
+                new  MyAsyncgetSHGDTDTask().execute(User.telNum,checkid,rownum,token);
             }
         });
         etd_num.setText(User.idCode);
@@ -107,7 +107,7 @@ public class SHGDTDFragment extends LazyFragment {
             checkid = res;
             Listselect = new ArrayList<Map<String, Object>>();
             rownum = 1;
-            new MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,checkid,rownum,token);
+            new MyAsyncgetSHGDTDTask().execute(User.telNum,checkid,rownum,token);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -131,7 +131,7 @@ public class SHGDTDFragment extends LazyFragment {
         checkid = User.idCode;
         Listselect = new ArrayList<Map<String, Object>>();
         rownum = 1;
-        new  MyAsyncgetSHGDYSAPPLYTask().execute(User.telNum,User.idCode,rownum,token);
+        new  MyAsyncgetSHGDTDTask().execute(User.telNum,User.idCode,rownum,token);
 
     }
     public class CheckAdapter extends BaseAdapter {
@@ -206,7 +206,7 @@ public class SHGDTDFragment extends LazyFragment {
     /**
      *  获取事后改单预审申请历史列表
      */
-    private class MyAsyncgetSHGDYSAPPLYTask extends AsyncTask<Object, Integer, String> {
+    private class MyAsyncgetSHGDTDTask extends AsyncTask<Object, Integer, String> {
         ProgressDialog pd;
         @Override
         protected void onPreExecute() {
