@@ -310,8 +310,8 @@ public class YWQSActivity extends BaseActivity {
         @Override
         protected String doInBackground(Object... params) {
             String key[] = {"telephone","PCH","GUID","funcName","token"};
-            Object valu[] = { params[0],params[1],params[2],params[3],params[4]};
-            String result = WebServiceUtils.getWebSertviceJson(ApiService.EntryQS, key, valu);
+            Object value[] = { params[0],params[1],params[2],params[3],params[4]};
+            String result = WebServiceUtils.getWebSertviceJson(ApiService.EntryQS, key, value);
             return result;
 
 
