@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -207,7 +208,7 @@ public class WyshFJActivity extends BaseActivity{
         int PopW=getWindowManager().getDefaultDisplay().getWidth();
         int PopH=getWindowManager().getDefaultDisplay().getHeight();
         myPopup =new MyPopupWindow(this,customView, Gravity.CENTER,0,PopW,PopH,0,0);
-        myPopup.initPopupWindow(0);
+        myPopup.initPopupWindow(Color.TRANSPARENT);
         initPopupView(customView);
         popup_imageview.setImageBitmap(bp);
 

@@ -203,7 +203,7 @@ public class YWLRActivity extends BaseActivity {
                         dialog.dismiss();
                         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                             //判断当前版本号，如果是6.0以下就直接调用拍照，6.0以及以上需要动态申请权限
-                            if (Build.VERSION.SDK_INT < 23) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                                 //照相机
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 filePath = getFileName();
@@ -333,7 +333,7 @@ public class YWLRActivity extends BaseActivity {
         int screenhigh = getWindowManager().getDefaultDisplay().getHeight();
 
         myPopup = new MyPopupWindow(this, customView, Gravity.CENTER, 0, screenwidth, screenhigh, 0, 0);
-        myPopup.initPopupWindow(0);
+        myPopup.initPopupWindow(Color.TRANSPARENT);
         // 获取popupwindow中的控件
         initPopupView(customView);
         // 加载图片

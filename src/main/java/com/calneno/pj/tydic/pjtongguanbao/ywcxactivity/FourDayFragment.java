@@ -51,8 +51,8 @@ public class FourDayFragment extends LazyFragment {
         super.onActivityCreated(savedInstanceState);
         isPrepared= true;
         lazyLoad();
-        btn_sub.setVisibility(8);
-        scan.setVisibility(8);
+        btn_sub.setVisibility(View.GONE);
+        scan.setVisibility(View.GONE);
     }
     @Override
     protected void lazyLoad() {
@@ -62,8 +62,8 @@ public class FourDayFragment extends LazyFragment {
         etd_num.setHint("请输入企业10位代码");
         etd_num.setText(User.idCode);
         etd_num.setEnabled(false);
-        btn_sub.setVisibility(8);
-        scan.setVisibility(8);
+        btn_sub.setVisibility(View.GONE);
+        scan.setVisibility(View.GONE);
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
         try {

@@ -1,5 +1,6 @@
 package com.calneno.pj.tydic.pjtongguanbao.ywcxactivity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -60,7 +61,7 @@ public class SHGDTDFragment extends LazyFragment {
         super.onActivityCreated(savedInstanceState);
         isPrepared= true;
         lazyLoad();
-        btn_sub.setVisibility(8);
+        btn_sub.setVisibility(View.GONE);
         scan.setVisibility(View.VISIBLE);
         checkData.setOnRefreshListener(new RefreshableListView.OnRefreshListener() {
             @Override
@@ -94,7 +95,7 @@ public class SHGDTDFragment extends LazyFragment {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode ==1) {
+        if (resultCode == Activity.RESULT_OK && requestCode ==1) {
             String res = data.getStringExtra("num");
             etd_num.setText(res);
             String time = MyUtil.GetTImeAdd1min();
@@ -119,7 +120,7 @@ public class SHGDTDFragment extends LazyFragment {
         etd_num.setHint("请输入报关单号:");
         etd_num.setText("");
         etd_num.setEnabled(true);
-        btn_sub.setVisibility(8);
+        btn_sub.setVisibility(View.GONE);
         scan.setVisibility(View.VISIBLE);
         String time = MyUtil.GetTImeAdd1min();
         String token = "";
