@@ -218,8 +218,8 @@ public class QYSQFragment extends LazyFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-         Listselect=new ArrayList<>();
-         rownum=1;
+        Listselect=new ArrayList<>();
+        rownum=1;
         new MyAsyncgetGQJHMXTask().execute( User.telNum,"2", 1,"",token);
     }
 
