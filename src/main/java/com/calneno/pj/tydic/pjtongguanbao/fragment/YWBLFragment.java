@@ -357,11 +357,8 @@ public class YWBLFragment extends Fragment implements View.OnClickListener{
 
 		private Intent intent;
 
-
 		MyAsyncIsBDICKTask(Intent intent) {
-
 			this.intent = intent;
-
 		}
 
 		@Override
